@@ -186,7 +186,7 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A denial under either request code shows the same toast. A granted result with any other
         // code does nothing.
-        if (UiUtil.hasAllPermissionsGranted(grantResults)) {
+        if (PermissionUtil.hasAllPermissionsGranted(grantResults)) {
             if (requestCode == 0) {
                 startOCR();
             } else if (requestCode == 1) {

@@ -317,9 +317,11 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case R.id.top_right_img:
+			case R.id.camera:
 				initPermission();
 				break;
 			case R.id.top_right_img1:
+			case R.id.gallery:
 				initPermission1();
 				break;
 			case R.id.top_right_img2:
@@ -370,14 +372,14 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 
 		// Request codes 0 and 1 must match those passed in initPermission and initPermission1.
 		if (requestCode == 0) {
-			if (UiUtil.hasAllPermissionsGranted(grantResults)) {
+			if (PermissionUtil.hasAllPermissionsGranted(grantResults)) {
 				startCapture();
 			} else {
 				Toast.makeText(this, R.string.create_camera_failed1,
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == 1) {
-			if (UiUtil.hasAllPermissionsGranted(grantResults)) {
+			if (PermissionUtil.hasAllPermissionsGranted(grantResults)) {
 				startSelectPic();
 			} else {
 				Toast.makeText(this, R.string.sdcard_per_str, Toast.LENGTH_SHORT)

@@ -314,7 +314,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode != 0 || !UiUtil.hasAllPermissionsGranted(grantResults)) {
+		if (requestCode != 0 || !PermissionUtil.hasAllPermissionsGranted(grantResults)) {
 			Toast.makeText(LoupeRealTimeActivity.this, R.string.create_camera_failed, Toast.LENGTH_SHORT).show();
 			return;
 		}

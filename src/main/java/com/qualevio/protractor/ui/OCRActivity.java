@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
@@ -29,6 +30,7 @@ import com.qualevio.protractor.ad.DYInteractionAdOCR;
 import com.qualevio.protractor.util.FileProvider7;
 import com.qualevio.protractor.util.FileUtil;
 import com.qualevio.protractor.util.PhotoUtils;
+import com.qualevio.protractor.util.PermissionUtil;
 import com.qualevio.protractor.util.UiUtil;
 import com.qualevio.protractor.util.UriPathConvert;
 import com.qualevio.protractor.view.CommonProgressView;
@@ -342,9 +344,9 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
 
     private void initPermission(){
         // Below M the camera permission is granted at install, so capture starts directly; from M
-        // it starts only when UiUtil.initPermission returns true.
+        // it starts only when PermissionUtil.checkAndRequestPermission returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if (UiUtil.initPermission(this,Manifest.permission.CAMERA)){
+            if (PermissionUtil.checkAndRequestPermission(this, new String[]{Manifest.permission.CAMERA})){
                 startCapture();
             }
         }else{
@@ -384,7 +386,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
                 new RecognizeService.ServiceListener() {
                     @Override
                     public void onResult(String result) {
-                        ocrString = result;
+                        ocrString = parserJson(result);
                         ocr_get_text.setText(ocrString);
                         CommonProgressView.dismissProgressDialog();
                         if (showAdCount%2 == 0){
@@ -440,5 +442,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initAd() {
+        dyInteractionAd = new DYInteractionAdOCR();
+        dyInteractionAd.loadAd(this, new Handler());
     }
 }

@@ -217,7 +217,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
         createPaint(context);
         mDrawCanvas = new Canvas();
         mDrawCanvas.setBitmap(mDrawBitmap);
-        reverseTranPoint(Myapp.getmSWidth() / 2, Myapp.getmSHeight() / 2);
+        reverseTranPoint(bw / 2, bh / 2);
     }
 
     private void getBWH() {

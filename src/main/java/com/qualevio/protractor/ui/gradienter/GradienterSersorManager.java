@@ -1,0 +1,61 @@
+package com.qualevio.protractor.ui.gradienter;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Turns accelerometer and magnetic field readings into the device orientation in degrees.
+ */
+public class GradienterSersorManager implements SensorEventListener {
+
+    private final SensorManager sensorManager;
+    private final SersorCallback callback;
+    private final float[] gravity = new float[3];
+    private final float[] geomagnetic = new float[3];
+    private final float[] rotation = new float[9];
+    private final float[] orientation = new float[3];
+
+    public GradienterSersorManager(Context context, SersorCallback callback) {
+        this.callback = callback;
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    public void initSersor() {
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+                SensorManager.SENSOR_DELAY_UI);
+    }
+
+    public void unregister() {
+        sensorManager.unregisterListener(this);
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            System.arraycopy(event.values, 0, gravity, 0, 3);
+        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+            System.arraycopy(event.values, 0, geomagnetic, 0, 3);
+        }
+        if (SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
+            SensorManager.getOrientation(rotation, orientation);
+            callback.refreshData((float) Math.toDegrees(orientation[0]), (float) Math.toDegrees(orientation[1]),
+                    (float) Math.toDegrees(orientation[2]));
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    public interface SersorCallback {
+        /**
+         * Azimuth, pitch and roll in degrees.
+         */
+        void refreshData(float x, float y, float z);
+    }
+}

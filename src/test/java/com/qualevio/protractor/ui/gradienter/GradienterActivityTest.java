@@ -1,0 +1,79 @@
+package com.qualevio.protractor.ui.gradienter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.qualevio.protractor.R;
+import com.qualevio.protractor.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GradienterActivityTest {
+
+    /** The colour of the level's tilted half-disc. */
+    private static final int BUBBLE_FILL = 0xff018dca;
+
+    @Test
+    public void tiltShowsBubbleAndDegreesLevelShowsOutlineLeavingUnregisters() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        ActivityController<GradienterActivity> controller = Robolectric.buildActivity(GradienterActivity.class);
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(accelerometer);
+        sensors.addSensor(magnetic);
+        GradienterActivity activity = controller.setup().get();
+        assertFalse(sensors.getListeners().isEmpty());
+        SmallGradienterView level = activity.findViewById(R.id.gradienter);
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic)
+                .setValues(new float[]{0, 22, -40}).build());
+        // Top edge raised: gravity (0, 3, 4) is a pitch of -36.87°.
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0, 3, 4}).build());
+        assertEquals(36, level.value);
+        assertTrue(bubblePixels(level) > 0);
+        Screens.save(activity, "gradienter_tilt");
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0, 0, 9.81f}).build());
+        assertEquals(0, level.value);
+        assertEquals(0, bubblePixels(level));
+        Screens.save(activity, "gradienter_level");
+
+        controller.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    private static int bubblePixels(SmallGradienterView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == BUBBLE_FILL) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Huawei's ad kit (com.huawei.hms.ads), which is not served here.
+ * A plain stand-in: it shows no ads; every splash load answers onAdFailedToLoad.
+ */
+package com.huawei.hms.ads;
+
+import android.content.Context;
+
+public class HwAds {
+    public static void init(Context context) {
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Huawei's ad kit (com.huawei.hms.ads), which is not served here.
+ * A plain stand-in: it shows no ads; every splash load answers onAdFailedToLoad.
+ */
+package com.huawei.hms.ads.splash;
+
+public class SplashAdDisplayListener {
+    public void onAdShowed() {
+    }
+
+    public void onAdClick() {
+    }
+}
