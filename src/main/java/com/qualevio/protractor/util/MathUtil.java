@@ -41,10 +41,11 @@ public class MathUtil {
     }
 
     /**
-     * Direction of a tilt of y and z degrees, as the turn in degrees that points the level's
-     * lower half (+y) at it.
+     * Direction of a tilt of y (roll) and z (negated pitch) degrees, as the turn in degrees that
+     * points the level's lower half (+y) at the lowered side: roll along the screen's x axis,
+     * pitch along its y axis.
      */
     public static float rotate(int y, int z) {
-        return (float) Math.toDegrees(Math.atan2(y, z)) - 90;
+        return (float) Math.toDegrees(Math.atan2(z, y));
     }
 }

@@ -8,6 +8,7 @@ import com.qualevio.protractor.BaseActivity;
 import com.qualevio.protractor.R;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -125,7 +126,9 @@ public class StandardCal extends BaseActivity implements View.OnClickListener {
         }
         cal_input.setText(input + "=");
         try {
-            String result = evaluate(input.toString()).stripTrailingZeros().toPlainString();
+            // Only the result is rounded to the ten places shown.
+            String result = evaluate(input.toString()).setScale(10, RoundingMode.HALF_UP)
+                    .stripTrailingZeros().toPlainString();
             cal_result.setText(result);
             input.replace(0, input.length(), result);
         } catch (ArithmeticException e) {
@@ -154,7 +157,7 @@ public class StandardCal extends BaseActivity implements View.OnClickListener {
                     term = term.multiply(number);
                     break;
                 case '÷':
-                    term = term.divide(number, 10, RoundingMode.HALF_UP);
+                    term = term.divide(number, MathContext.DECIMAL128);
                     break;
                 default:
                     if (term != null) {

@@ -5,13 +5,17 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Display;
+import android.view.WindowManager;
 
 /**
- * Turns accelerometer and magnetic field readings into the device orientation in degrees.
+ * Turns accelerometer and magnetic field readings into the device orientation in degrees, pitch
+ * and roll along the screen's axes as the display is turned.
  */
 public class GradienterSersorManager implements SensorEventListener {
 
     private final SensorManager sensorManager;
+    private final Display display;
     private final SersorCallback callback;
     private final float[] gravity = new float[3];
     private final float[] geomagnetic = new float[3];
@@ -21,6 +25,7 @@ public class GradienterSersorManager implements SensorEventListener {
     public GradienterSersorManager(Context context, SersorCallback callback) {
         this.callback = callback;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
     public void initSersor() {
@@ -43,8 +48,16 @@ public class GradienterSersorManager implements SensorEventListener {
         }
         if (SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
             SensorManager.getOrientation(rotation, orientation);
-            callback.refreshData((float) Math.toDegrees(orientation[0]), (float) Math.toDegrees(orientation[1]),
-                    (float) Math.toDegrees(orientation[2]));
+            float pitch = (float) Math.toDegrees(orientation[1]);
+            float roll = (float) Math.toDegrees(orientation[2]);
+            // Each quarter turn of the display (the device's top edge to the screen's left) puts
+            // the device's right edge at the screen's top and its bottom edge at the screen's right.
+            for (int turn = 0; turn < display.getRotation(); turn++) {
+                float devicePitch = pitch;
+                pitch = roll;
+                roll = -devicePitch;
+            }
+            callback.refreshData((float) Math.toDegrees(orientation[0]), pitch, roll);
         }
     }
 

@@ -50,6 +50,9 @@ public class StandardCalTest {
         assertEquals("4", press("C12<+3="));
         assertEquals("-5", press("C3-8="));
         assertEquals("-3", press("+2="));
+        // Only the result is rounded to ten places, not each quotient.
+        assertEquals("1", press("1/3x3="));
+        assertEquals("0.6666666667", press("2/3="));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.qualevio.protractor.R;
 import com.qualevio.protractor.Screens;
@@ -26,6 +27,7 @@ public class RuleActivityTest {
         RuntimeEnvironment.setQualifiers("+land");
         RuleActivity activity = Robolectric.buildActivity(RuleActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals("尺子", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
         RulerView ruler = activity.findViewById(R.id.ruler);
         float pxPerMm = ruler.getResources().getDisplayMetrics().xdpi / 25.4f;
 
