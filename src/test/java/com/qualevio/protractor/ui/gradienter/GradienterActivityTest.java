@@ -93,31 +93,28 @@ public class GradienterActivityTest {
 
     /** The side of the centre where the half-disc shows, as the signs of x and y on screen. */
     private static int[] bubbleSide(SmallGradienterView view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        long sumX = 0, sumY = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) == BUBBLE_FILL) {
-                    sumX += 2 * x - view.getWidth();
-                    sumY += 2 * y - view.getHeight();
-                }
-            }
-        }
-        return new int[]{Long.signum(sumX), Long.signum(sumY)};
+        long[] bubble = bubble(view);
+        return new int[]{Long.signum(bubble[1]), Long.signum(bubble[2])};
     }
 
     private static int bubblePixels(SmallGradienterView view) {
+        return (int) bubble(view)[0];
+    }
+
+    /** The half-disc's pixels: their count, and the sums of their offsets from the centre. */
+    private static long[] bubble(SmallGradienterView view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        int count = 0;
+        long[] bubble = new long[3];
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 if (bitmap.getPixel(x, y) == BUBBLE_FILL) {
-                    count++;
+                    bubble[0]++;
+                    bubble[1] += 2 * x - view.getWidth();
+                    bubble[2] += 2 * y - view.getHeight();
                 }
             }
         }
-        return count;
+        return bubble;
     }
 }
