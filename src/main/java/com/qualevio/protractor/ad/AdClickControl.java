@@ -109,13 +109,11 @@ public class AdClickControl {
     public void readCount() {
         File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameCount);
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             // An empty file gives null here, which parseInt rejects with NumberFormatException.
             // The count then stays at its previous value.
             String countStr = bufferedReader.readLine();
             count = Integer.parseInt(countStr);
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -162,11 +160,9 @@ public class AdClickControl {
         File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameDate);
 
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String countStr = bufferedReader.readLine();
             date = Long.parseLong(countStr);
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -99,13 +99,11 @@ public class AdCountControl {
     public void readCount() {
         File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameCount);
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             // An empty file gives null, which parseInt rejects with NumberFormatException. The
             // count then keeps its previous value.
             String countStr = bufferedReader.readLine();
             count = Integer.parseInt(countStr);
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -152,11 +150,9 @@ public class AdCountControl {
         File file = new File(UiUtil.getSdPath(Myapp.mContext), fileNameDate);
 
 
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String countStr = bufferedReader.readLine();
             date = Long.parseLong(countStr);
-            bufferedReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

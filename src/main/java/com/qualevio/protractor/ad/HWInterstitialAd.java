@@ -36,10 +36,10 @@ public class HWInterstitialAd {
     private void loadInterstitialAd(Context context) {
 
         AdParam.Builder builder = new AdParam.Builder();
-        AdParam adParam = builder.build();
         BiddingParam biddingParam = new BiddingParam();
         builder.addBiddingParamMap(currID, biddingParam);
         builder.setTMax(500);
+        AdParam adParam = builder.build();
         interstitialAd.loadAd(adParam);
         interstitialAd.setAdListener(new AdListener() {
 

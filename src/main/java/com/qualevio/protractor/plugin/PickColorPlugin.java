@@ -140,7 +140,7 @@ public class PickColorPlugin {
                 // -1 keeps the current width and height.
                 getColorPopWindow.update(popX, popY, -1, -1);
             } else {
-                getColorPopWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
+                getColorPopWindow.showAtLocation(view, Gravity.NO_GRAVITY, popX, popY);
             }
         } else {
             showPickColorPopWindow(context, view, x, y);

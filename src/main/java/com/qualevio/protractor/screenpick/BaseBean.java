@@ -3,6 +3,7 @@ package com.qualevio.protractor.screenpick;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -53,6 +54,10 @@ public class BaseBean {
     public static int screenH;
 
     Display display;
+    /**
+     * The capture display of the last set-up, released when a new one replaces it.
+     */
+    private static VirtualDisplay virtualDisplay;
 
     public BaseBean(Context context, LayoutInflater inflater, WindowManager manager, int x, int y) {
         this.context = context;
@@ -235,13 +240,20 @@ public class BaseBean {
      */
     protected void setUpVirtualDisplay() {
         if (Myapp.mMediaProjection != null) {
+            // The display and reader of an earlier set-up are let go first.
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
+            if (GBData.reader != null) {
+                GBData.reader.close();
+            }
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             // The reader holds at most one frame at a time.
             ImageReader reader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 1);
             //通过 MediaProjection 的 createVirtualDisplay() 创建
             Surface surface = reader.getSurface();
-            Myapp.mMediaProjection.createVirtualDisplay("ScreenCapture", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, DisplayManager
+            virtualDisplay = Myapp.mMediaProjection.createVirtualDisplay("ScreenCapture", metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, DisplayManager
                     .VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
 
             GBData.reader = reader;

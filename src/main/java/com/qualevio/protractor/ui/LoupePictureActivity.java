@@ -40,6 +40,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		DrawView.PicCallback, MirrorPopWindow.MirrorCallback {
 	private static final String RP_KEY = "relativeposition";
 	private static final String REGULAR_MODE_KEY = "regular_mode_key";
+	private static final String TEMP_FILE_KEY = "temp_file";
 	RelativeLayout setting_layout;
 	ImageView set_position;
 	RelativeLayout.LayoutParams relativeLP;
@@ -82,6 +83,13 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlast this instance; the next one reads the photo from here.
+		outState.putSerializable(TEMP_FILE_KEY, tempFile);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// This releases the kept bitmap and DrawView's resources when the screen closes.
@@ -96,6 +104,9 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.picture_layout);
 		gpuImage = new GPUImage(this);
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable(TEMP_FILE_KEY);
+		}
 		myToast = new MyToast(this);
 		// The order matters. initView reads relativePosition from initData, initDrawView needs the
 		// sizes and picture_layout, and initSeekView reads drawView.radius.
@@ -439,8 +450,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		switch (requestCode) {
 
 			case PHOTO_REQUEST_TAKEPHOTO:
-				// tempFile is set just before the camera starts; when it is null the result is
-				// dropped.
+				// tempFile is set just before the camera starts and kept in the saved state; when
+				// it is null the result is dropped.
 				if (tempFile != null) {
 					picPath = tempFile.getAbsolutePath();
 					setImgToCanvas(picPath);
@@ -470,8 +481,9 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 			UiUtil.clearBmp(mBitmap);
 			// setMirror always filters mBitmap, so replacing it here makes later filters start
 			// from this picture rather than from what DrawView shows. The previous mBitmap is
-			// released first.
+			// released first, and GPUImage, which the tone bar renders from, gets the new one.
 			mBitmap = UiUtil.copy(this, bitmap1, false);
+			gpuImage.setImage(mBitmap);
 			drawView.setImgToCanvas(bitmap1);
 		} else {
 			Toast.makeText(this, R.string.get_pic_failed,
@@ -486,12 +498,11 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		try {
 			// The supplement and full-turn radians are taken from the already rounded text and
 			// from 3.14 and 6.28, not from Math.PI. For v = 1.5708 the rows show 1.57, 1.57 and
-			// 4.71. If the formatted text cannot be parsed back, as with a comma decimal
-			// separator, the fallbacks 3.14 and 6.28 stay.
+			// 4.71. The text is parsed back with the same locale's format that wrote it.
 			sradianS = decimalFormat.format(3.14
-					- Float.parseFloat(rs));
+					- decimalFormat.parse(rs).floatValue());
 			fradianS = decimalFormat.format(6.28
-					- Float.parseFloat(rs));
+					- decimalFormat.parse(rs).floatValue());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

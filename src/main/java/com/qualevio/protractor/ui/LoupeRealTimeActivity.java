@@ -411,10 +411,11 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 		String radianstr = decimalFormat.format(radian1);
 		String sradianstr = decimalFormat.format(3.14);
 		String fradianstr = decimalFormat.format(6.28);
-		// If parsing throws, the other two radian texts keep their 3.14 and 6.28 defaults.
+		// The text is parsed back with the same locale's format that wrote it. If parsing throws,
+		// the other two radian texts keep their 3.14 and 6.28 defaults.
 		try {
-			sradianstr = decimalFormat.format(Math.abs(3.14 - Float.parseFloat(radianstr)));
-			fradianstr = decimalFormat.format(6.28 - Float.parseFloat(radianstr));
+			sradianstr = decimalFormat.format(Math.abs(3.14 - decimalFormat.parse(radianstr).floatValue()));
+			fradianstr = decimalFormat.format(6.28 - decimalFormat.parse(radianstr).floatValue());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -473,8 +474,10 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 			mFilterAdjuster.adjust(50);
 			set_progress.setProgress(50);
 		}
-		// Runs on every mirror selection, even when the filter is unchanged.
-		preView.setAutoFocus();
+		// Runs on every mirror selection, even when the filter is unchanged, once there is a camera.
+		if (preView != null) {
+			preView.setAutoFocus();
+		}
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 		seek_zoom_size.setText("" + PathView.RADIUS * 2);
 		rateSeekbar = (SeekBar) findViewById(R.id.set_seekbar_rate);
 		// Inverse of factor = 0.5 + progress / 10. A factor of 2.0 gives progress 15.
-		rateSeekbar.setProgress((int) ((PathView.factor - 0.5) * 10));
+		rateSeekbar.setProgress(Math.round((PathView.factor - 0.5f) * 10));
 		seek_zoom_rate = (TextView) findViewById(R.id.seek_zoom_rate);
 		seek_zoom_rate.setText(format.format(PathView.factor));
 		sizeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -163,6 +163,8 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 		if (requestCode == REQUEST_MEDIA_PROJECTION) {
 			if (resultCode == RESULT_OK) {
 				//获取截屏的Mediaprojection实例
+				// A recreated screen has no manager yet, so it is fetched again here.
+				mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 				Myapp.mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
 				startLoupe();
 			}

@@ -210,8 +210,8 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
                     ocrImageView.setImgToCanvas(bitmap);
                     recognizeImg(path1);
                     break;
-                // The crop writes to outUri set in startCrop; any exception is printed and the
-                // screen is left unchanged.
+                // The crop writes to outUri set in startCrop; any exception shows a failure toast
+                // and the screen is left unchanged.
                 case REQ_CROP:
                     try {
                         if (outUri != null){
@@ -229,6 +229,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.get_pic_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -269,9 +270,13 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

@@ -41,6 +41,7 @@ public class CommonProgressView {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					progressControl -= 1;
+					mProgressDialog = null;
 				}
 			});
 			mProgressDialog.setContentView(view);
@@ -56,8 +57,10 @@ public class CommonProgressView {
 				mProgressDialog.show();
 			}
 		} catch (Exception e) {
-			// Errors are printed and swallowed, so the caller gets no signal.
+			// Errors are printed and swallowed, so the caller gets no signal. No dialog stays up,
+			// so the count goes back to 0 and the next call may show one.
 			e.printStackTrace();
+			progressControl = 0;
 		}
 
 	}
@@ -66,7 +69,7 @@ public class CommonProgressView {
 		try {
 			if (mProgressDialog != null && mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
-				// The reference is cleared only when the dialog was still showing.
+				// The reference is also cleared by the dismiss listener, as after a cancel.
 				mProgressDialog = null;
 			}
 		}catch (Exception e){

@@ -278,7 +278,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xaaaaaa);
+        canvas.drawColor(0xffaaaaaa);
         canvas.save();
         canvas.setMatrix(matrix);
         // The bitmap is drawn through matrix in bitmap coordinates. The save and restore keep the
@@ -530,9 +530,9 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
     }
 
     protected void touch_move(float x, float y) {
-        // The pivot, the second line's end and its handle all shift by the same screen delta, so
-        // the second line keeps its angle. touchX/Y stay put, so the first line's angle is
-        // recomputed.
+        // The pivot, the second line's end, its touch point and its handle all shift by the same
+        // screen delta, so the second line keeps its angle. touchX/Y stay put, so the first line's
+        // angle is recomputed.
         if (currMode == 1) {
             moveX = x - startX;
             moveY = y - startY;
@@ -543,6 +543,8 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
             startY = y;
             lineX0 += moveX;
             lineY0 += moveY;
+            touchX0 += moveX;
+            touchY0 += moveY;
 
             tempRotateX += moveX;
             tempRotateY += moveY;

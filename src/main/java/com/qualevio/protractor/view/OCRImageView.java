@@ -155,7 +155,7 @@ public class OCRImageView extends BaseDrawView implements PickColorPlugin.PickCo
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(0xaaaaaa);
+        canvas.drawColor(0xffaaaaaa);
 
         // Replaces the canvas matrix, so the bitmap is drawn at 0,0 in image coordinates and then
         // mapped by matrix.

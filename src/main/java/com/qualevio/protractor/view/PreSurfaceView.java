@@ -519,7 +519,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
          * Inserts a new shared image entry named temp.jpg. If the insert fails, it returns null
          * and nothing is written.
          */
-        private Uri saveBitmap(Bitmap bm) throws FileNotFoundException {
+        private Uri saveBitmap(Bitmap bm) throws IOException {
             ContentResolver resolver = context.getContentResolver();
 
             ContentValues contentValues = new ContentValues();
@@ -531,6 +531,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             if (uri != null) {
                 OutputStream fos = resolver.openOutputStream(uri);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
             }
             return uri;
         }

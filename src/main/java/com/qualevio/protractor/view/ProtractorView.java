@@ -270,7 +270,7 @@ public class ProtractorView extends View {
                 bitDrawWidth = width;
                 int bitDrawHeight = width * mBitmap.getHeight() / mBitmap.getWidth();
                 int startY = (height - bitDrawHeight) / 2;//垂直居中
-                dest = new Rect(0, startY, width, bitDrawHeight);
+                dest = new Rect(0, startY, width, startY + bitDrawHeight);
             }
         }
 

@@ -218,7 +218,7 @@ public class RealTimeDrawView extends View {
      * @param eventY 触点的y
      */
     private void computeDegree_V(float eventX, float eventY) {
-        currRotation_V = oldRotation_V + MathUtil.rotation(eventX, eventY, centerX, centerY) +
+        currRotation_V = oldRotation_V + MathUtil.rotation(eventX, eventY, centerX, centerY) -
                 MathUtil.rotation(startPoint_V.x,startPoint_V.y, centerX, centerY);
         currRotation_V = -currRotation_V;//需要取一下相反数，这样就变成顺时针为正数，逆时针为负数了
         float deltaX = eventX - centerX;

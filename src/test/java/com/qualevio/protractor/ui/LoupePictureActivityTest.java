@@ -3,6 +3,7 @@ package com.qualevio.protractor.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.qualevio.protractor.Myapp;
 import com.qualevio.protractor.R;
 import com.qualevio.protractor.Screens;
 import com.qualevio.protractor.adapter.MirrorPopAdapter;
+import com.qualevio.protractor.util.UiUtil;
 import com.qualevio.protractor.view.DrawView;
 import com.qualevio.protractor.view.MirrorPopWindow;
 
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,8 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Map;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
 
 /**
@@ -145,6 +150,19 @@ public class LoupePictureActivityTest {
         assertEquals("330°", text(a, R.id.fangle));
         assertEquals("5.76", text(a, R.id.fradian));
         shot(a, "picture_measure");
+
+        // A decimal comma is read back as one.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LoupePictureActivity b = launch();
+            dragTo30(b.drawView);
+            assertEquals("0,52", text(b, R.id.radian));
+            assertEquals("2,62", text(b, R.id.sradian));
+            assertEquals("5,76", text(b, R.id.fradian));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -168,6 +186,17 @@ public class LoupePictureActivityTest {
         assertEquals(a.getString(R.string.regular_mode), ShadowToast.getTextOfLatestToast());
         dragTo30(dv);
         assertEquals("30°", text(a, R.id.degree));
+
+        mode.performClick();
+        // Moved by its arrow in free mode, then resized and set back, it shows the same lines (one
+        // step, which keeps the bottom margin that the readout takes before the bar sets it).
+        float arrowDy = dv.bottomMargin - UiUtil.dp2px(a, 20);
+        drag(dv, dv.radius / 4f, arrowDy, dv.radius / 4f - 40, arrowDy - 60);
+        String moved = text(a, R.id.degree);
+        SeekBar size = a.findViewById(R.id.set_seekbar_size);
+        size.setProgress(49);
+        size.setProgress(50);
+        assertEquals(moved, text(a, R.id.degree));
     }
 
     @Test
@@ -258,7 +287,9 @@ public class LoupePictureActivityTest {
 
     @Test
     public void cameraPhoto_afterCameraPermission_replacesThePicture_denialShowsFailure() throws Exception {
-        LoupePictureActivity a = launch();
+        Myapp.mSettings.edit().putBoolean("picture_guide_key", true).commit();
+        ActivityController<LoupePictureActivity> controller = Robolectric.buildActivity(LoupePictureActivity.class).setup();
+        LoupePictureActivity a = controller.get();
         ShadowActivity sa = shadowOf(a);
         a.findViewById(R.id.top_right_img).performClick();
         confirmDialog();
@@ -278,6 +309,14 @@ public class LoupePictureActivityTest {
         sa.receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(240, a.drawView.getBitmap().getWidth());
         assertEquals(320, a.drawView.getBitmap().getHeight());
+
+        // The system recreates the screen while the camera app is open: the photo still arrives.
+        a.findViewById(R.id.camera).performClick();
+        assertNotNull(sa.getNextStartedActivityForResult());
+        png(new File(a.getFilesDir(), "images/default.jpg"), 200, 100);
+        a = controller.recreate().get();
+        a.onActivityResult(11, Activity.RESULT_OK, null);
+        assertEquals(200, a.drawView.getBitmap().getWidth());
     }
 
     @Test
@@ -292,6 +331,16 @@ public class LoupePictureActivityTest {
         shot(a, "picture_filter");
         pick(a, 1, 2);
         assertEquals(View.GONE, tone.getVisibility());
+
+        // A new picture under the filter: the tone bar renders that one, not the released old one.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        a.findViewById(R.id.camera).performClick();
+        png(new File(a.getFilesDir(), "images/default.jpg"), 240, 320);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Field image = GPUImage.class.getDeclaredField("currentBitmap");
+        image.setAccessible(true);
+        assertSame(a.mBitmap, image.get(a.gpuImage));
+        assertFalse(a.mBitmap.isRecycled());
 
         // Each entry hands on its own filter and name.
         Object[] got = new Object[3];

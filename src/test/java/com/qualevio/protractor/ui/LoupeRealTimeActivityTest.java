@@ -11,6 +11,7 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -34,6 +35,7 @@ import com.qualevio.protractor.Screens;
 import com.qualevio.protractor.adapter.MirrorPopAdapter;
 import com.qualevio.protractor.util.UiUtil;
 import com.qualevio.protractor.view.PreSurfaceView;
+import com.qualevio.protractor.view.ProtractorView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
@@ -193,6 +196,15 @@ public class LoupeRealTimeActivityTest {
         touch(protractor, MotionEvent.ACTION_UP, x, y);
         assertReadout(a, "60°", "1.05", "120°", "2.09", "300°", "5.23");
         shot(a, "camera_halfdisc");
+        // In a view taller than the scaled image, the image is drawn whole across its middle.
+        ProtractorView tall = new ProtractorView(a);
+        tall.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        tall.layout(0, 0, 300, 900);
+        Bitmap drawn = Bitmap.createBitmap(300, 900, Bitmap.Config.ARGB_8888);
+        tall.draw(new Canvas(drawn));
+        assertNotEquals(0, Color.alpha(drawn.getPixel(tall.getWidth() / 4, 470)));
+        float x60 = x, y60 = y;
 
         a.findViewById(R.id.realtime_change).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -218,6 +230,17 @@ public class LoupeRealTimeActivityTest {
         b.findViewById(R.id.realtime_change).performClick();
         assertEquals(View.VISIBLE, b.findViewById(R.id.protractor).getVisibility());
         assertFalse(Myapp.mSettings.getBoolean("protractor_style_key", true));
+
+        // A decimal comma is read back as one.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LoupeRealTimeActivity c = launch(true);
+            touch(c.findViewById(R.id.protractor), MotionEvent.ACTION_DOWN, x60, y60);
+            assertReadout(c, "60°", "1,05", "120°", "2,09", "300°", "5,23");
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -263,6 +286,8 @@ public class LoupeRealTimeActivityTest {
             none.findViewById(ids[i]).performClick();
             assertToast(toasts[i]);
         }
+        pick(none, 1);
+        assertEquals(1, none.selectPos);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
 
         LoupeRealTimeActivity a = launch(true);
@@ -295,7 +320,13 @@ public class LoupeRealTimeActivityTest {
         surfaceUp(a);
         // The host's media store keeps the bytes written for the new picture.
         Uri picture = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
-        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        boolean[] closed = {false};
+        ByteArrayOutputStream stored = new ByteArrayOutputStream() {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        };
         shadowOf(a.getContentResolver()).registerOutputStream(picture, stored);
         shadowOf(a.getContentResolver()).registerInputStreamSupplier(picture,
                 () -> new ByteArrayInputStream(stored.toByteArray()));
@@ -305,6 +336,7 @@ public class LoupeRealTimeActivityTest {
         assertEquals(OCRActivity.class.getName(), ocr.getComponent().getClassName());
         assertEquals(1, ocr.getIntExtra("type", 0));
         assertTrue(stored.size() > 0);
+        assertTrue(closed[0]);
         assertEquals(stored.size(), new File(ocr.getStringExtra("path")).length());
     }
 

@@ -138,8 +138,11 @@ public class LoupeScreenActivityTest {
         assertEquals(projections.createScreenCaptureIntent().getComponent(), consent.intent.getComponent());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
 
-        // The host has no screen capture: the consent comes back without a projection.
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        // Recreated while the consent shows, the screen still takes it. The host has no screen
+        // capture: the consent comes back without a projection.
+        activity = controller.recreate().get();
+        open = activity.findViewById(R.id.open);
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent());
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertLoupeService(service);
         assertEquals(activity.getString(R.string.close_btn_str), open.getText().toString());

@@ -21,12 +21,12 @@ public class AudioRecordUtil {
             AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
 
     /**
-     * Cleared by stop(). The worker checks it once per pass, then stops, releases and nulls the
+     * Cleared by stop(). The worker checks it once per pass, then stops and releases its own
      * recorder itself.
      */
-    boolean isGetVoiceRun;
+    volatile boolean isGetVoiceRun;
     Object mLock;
-    AudioRecord mAudioRecord;
+    volatile AudioRecord mAudioRecord;
     VoiceCallback voiceCallback;
 
     public boolean isGetVoiceRun() {
@@ -55,21 +55,26 @@ public class AudioRecordUtil {
         if (isGetVoiceRun) {
             return;
         }
-        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT,
+        final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT,
                 AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
-        //若为 null
-        if (mAudioRecord == null) {
+        // Without the microphone permission, or on a failed set-up, the recorder stays
+        // uninitialised.
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
             return;
         }
+        mAudioRecord = audioRecord;
         // Set before the thread starts so the loop's first check passes.
         isGetVoiceRun = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mAudioRecord.startRecording();
+                // The worker keeps to its own recorder: a restart hands the field a new one, which
+                // ends this loop, and release() may null the field at any time.
+                audioRecord.startRecording();
                 short[] recordBuf = new short[BUFFER_SIZE];
-                while (isGetVoiceRun && mAudioRecord != null) {
-                    int r = mAudioRecord.read(recordBuf, 0, recordBuf.length);
+                while (isGetVoiceRun && mAudioRecord == audioRecord) {
+                    int r = audioRecord.read(recordBuf, 0, recordBuf.length);
                     long v = 0;
                     for (int i = 0; i < recordBuf.length; i++) {
                         // A squared short always fits an int, at most 32768² = 1,073,741,824. The
@@ -96,11 +101,8 @@ public class AudioRecordUtil {
                 }
 
                 try {
-                    if (mAudioRecord != null) {
-                        mAudioRecord.stop();
-                        mAudioRecord.release();
-                        mAudioRecord = null;
-                    }
+                    audioRecord.stop();
+                    audioRecord.release();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -117,11 +119,12 @@ public class AudioRecordUtil {
      * thrown.
      */
     public void release() {
+        AudioRecord audioRecord = mAudioRecord;
+        mAudioRecord = null;
         try {
-            if (mAudioRecord != null) {
-                mAudioRecord.stop();
-                mAudioRecord.release();
-                mAudioRecord = null;
+            if (audioRecord != null) {
+                audioRecord.stop();
+                audioRecord.release();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();

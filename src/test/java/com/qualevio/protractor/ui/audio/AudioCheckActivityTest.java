@@ -65,11 +65,17 @@ public class AudioCheckActivityTest {
         assertEquals(69, ((LuxmeterView) activity.findViewById(R.id.luxmeter_center)).getLux());
         Screens.save(activity, "audio_check");
 
+        AudioRecord first = activity.audioRecordUtil.mAudioRecord;
         open.performClick();
         assertFalse(activity.audioRecordUtil.isGetVoiceRun());
         assertEquals("开始检测", open.getText().toString());
 
+        // Started again while the first worker still waits: that worker releases its own recorder.
         open.performClick();
+        for (int i = 0; i < 40 && first.getState() != AudioRecord.STATE_UNINITIALIZED; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, first.getState());
         AudioRecord recorder = activity.audioRecordUtil.mAudioRecord;
         controller.pause().stop().destroy();
         assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());

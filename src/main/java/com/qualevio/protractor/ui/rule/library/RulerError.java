@@ -11,6 +11,7 @@ public class RulerError {
      * Any code other than the three constants leaves errorMsg null.
      */
     public RulerError(int code) {
+        this.code = code;
         switch (code) {
             case ERROR_AUTHOR:
                 errorMsg = "参数不正确";
