@@ -21,7 +21,7 @@ public class AdChangeFileUtil {
     public static final String AD_CHANGE_URL = "http://ads.example/protractor/protractor_change_ad.txt";
     public final static String AD_CHANGE_FILENAME = ".symconf_change";
 
-    public static void downladActionSwitch() {
+    public static void downloadActionSwitch() {
         // The copy saved on an earlier run counts until a new one arrives.
         readAdChangeFile();
         new DownloadUtil().download(AD_CHANGE_URL, UiUtil.getSdPath(Myapp.mContext), AD_CHANGE_FILENAME,

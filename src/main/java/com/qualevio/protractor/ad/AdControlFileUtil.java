@@ -22,11 +22,11 @@ public class AdControlFileUtil {
     public static final String AD_CONTROL_URL = "http://ads.example/protractor/protractor_contrl_ad.txt";
     public final static String AD_CONTROL_FILENAME = ".symconf_protractor";
 
-    public static void downladActionSwitch() {
+    public static void downloadActionSwitch() {
 
         // Reads the copy saved on an earlier run, so limitDate has a value even if this download
         // fails.
-        readAdChangeFile();
+        readAdControlFile();
 
 
         String savePath = UiUtil.getSdPath(Myapp.mContext);
@@ -37,7 +37,7 @@ public class AdControlFileUtil {
                 Log.i("xcf", "--------onDownloadSuccess--------");
 
                 // Reads again so limitDate reflects the newly downloaded file.
-                readAdChangeFile();
+                readAdControlFile();
 
             }
 
@@ -53,7 +53,7 @@ public class AdControlFileUtil {
     }
 
 
-    public static void readAdChangeFile() {
+    public static void readAdControlFile() {
         File file = new File(UiUtil.getSdPath(Myapp.mContext), AD_CONTROL_FILENAME);
 
         BufferedReader bufferedReader = null;
@@ -61,8 +61,7 @@ public class AdControlFileUtil {
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
             // Only the first line is used. Any further lines are ignored.
-            String countStr = bufferedReader.readLine();
-            limitDate = countStr;
+            limitDate = bufferedReader.readLine();
             Log.i("xcf", "limitDate:" + limitDate);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

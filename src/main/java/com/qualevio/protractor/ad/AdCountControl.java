@@ -13,7 +13,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Calendar;
 
 /**
  * 广告控制
@@ -151,8 +150,7 @@ public class AdCountControl {
 
 
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
-            String countStr = bufferedReader.readLine();
-            date = Long.parseLong(countStr);
+            date = Long.parseLong(bufferedReader.readLine());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -195,10 +193,7 @@ public class AdCountControl {
                     urlcon.connect();// 获取连接
                     // Takes time from the response Date header, not the device clock. getDate
                     // returns 0 when the header is missing.
-                    long date = urlcon.getDate();
-                    Calendar cd = Calendar.getInstance();
-                    cd.setTimeInMillis(date);
-                    final long time = cd.getTimeInMillis();
+                    final long time = urlcon.getDate();
 
 
                     // The write is posted to the UI thread so the singleton is only changed there.
@@ -225,10 +220,7 @@ public class AdCountControl {
                     URL url = new URL("http://www.baidu.com");
                     URLConnection urlcon = url.openConnection();
                     urlcon.connect();// 获取连接
-                    long date = urlcon.getDate();
-                    Calendar cd = Calendar.getInstance();
-                    cd.setTimeInMillis(date);
-                    final long time = cd.getTimeInMillis();
+                    final long time = urlcon.getDate();
 
 
                     activity.runOnUiThread(new Runnable() {

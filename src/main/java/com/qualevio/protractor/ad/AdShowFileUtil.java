@@ -22,11 +22,11 @@ public class AdShowFileUtil {
     public static final String AD_CONTROL_URL = "http://ads.example/protractor/protractor_contrl_show.txt";
     public final static String AD_CONTROL_FILENAME = ".symconf_ls";
 
-    public static void downladActionSwitch() {
+    public static void downloadActionSwitch() {
 
         // Reads the copy saved on an earlier run, so isShow has a value even if this download
         // fails.
-        readAdChangeFile();
+        readAdShowFile();
 
 
         String savePath = UiUtil.getSdPath(Myapp.mContext);
@@ -37,7 +37,7 @@ public class AdShowFileUtil {
                 Log.i("xcf", "--------onDownloadSuccess--------");
 
                 // Reads again so isShow reflects the newly downloaded file.
-                readAdChangeFile();
+                readAdShowFile();
 
             }
 
@@ -53,7 +53,7 @@ public class AdShowFileUtil {
     }
 
 
-    public static void readAdChangeFile() {
+    public static void readAdShowFile() {
         File file = new File(UiUtil.getSdPath(Myapp.mContext), AD_CONTROL_FILENAME);
 
         BufferedReader bufferedReader = null;
@@ -61,8 +61,7 @@ public class AdShowFileUtil {
         try {
             bufferedReader = new BufferedReader(new FileReader(file));
             // Only the first line is used. Any further lines are ignored.
-            String countStr = bufferedReader.readLine();
-            isShow = countStr;
+            isShow = bufferedReader.readLine();
             Log.i("xcf", "isShow:" + isShow);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

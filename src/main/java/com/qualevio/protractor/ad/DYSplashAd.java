@@ -102,7 +102,7 @@ public class DYSplashAd {
                         adContainer.addView(view);
                     } else {
                         // Without a view, container or live Activity, go straight to MainActivity.
-                        startCheckActivity((Activity) context);
+                        startMainActivity((Activity) context);
                     }
                     //设置SplashView的交互监听器
                     ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
@@ -127,13 +127,13 @@ public class DYSplashAd {
                         @Override
                         public void onAdSkip() {
                             Log.d("xcf", "onAdSkip");
-                            startCheckActivity((Activity) context);
+                            startMainActivity((Activity) context);
                         }
 
                         @Override
                         public void onAdTimeOver() {
                             Log.d("xcf", "onAdTimeOver");
-                            startCheckActivity((Activity) context);
+                            startMainActivity((Activity) context);
                         }
                     });
                 }
@@ -144,7 +144,7 @@ public class DYSplashAd {
     /**
      * Finishing the splash Activity keeps Back from returning to it.
      */
-    private static void startCheckActivity(Activity activity) {
+    private static void startMainActivity(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         activity.startActivity(intent);
         activity.finish();

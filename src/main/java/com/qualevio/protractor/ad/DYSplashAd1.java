@@ -111,7 +111,7 @@ public class DYSplashAd1 {
                 Log.i("xcf", "------onSplashAdClose-------");
 
                 // Closing the ad moves on to MainActivity and finishes this activity.
-                startCheckActivity((Activity) context);
+                startMainActivity((Activity) context);
             }
         });
 
@@ -138,7 +138,7 @@ public class DYSplashAd1 {
         }
     }
 
-    private static void startCheckActivity(Activity activity) {
+    private static void startMainActivity(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         activity.startActivity(intent);
         // Finishing means Back from MainActivity does not return to the splash screen.

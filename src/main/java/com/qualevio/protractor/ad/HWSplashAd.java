@@ -76,7 +76,7 @@ public class HWSplashAd {
                 // One retry at most: the first failure increments and reloads, and any later
                 // failure moves on to MainActivity.
                 if (failedCount >= 1) {
-                    startCheckActivity((Activity)context);
+                    startMainActivity((Activity)context);
                 } else {
                     failedCount++;
                     loadHWAd(context, splashView, mHandler);
@@ -86,7 +86,7 @@ public class HWSplashAd {
             @Override
             public void onAdDismissed() {
                 //广告关闭
-                startCheckActivity((Activity)context);
+                startMainActivity((Activity)context);
                 Log.i("xcf", "-------onAdDismissed-------");
             }
         };
@@ -100,7 +100,7 @@ public class HWSplashAd {
         splashView.load(currID, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, adParam, loadListener);
     }
 
-    private static void startCheckActivity(Activity activity) {
+    private static void startMainActivity(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         activity.startActivity(intent);
         // Finishing keeps the splash activity out of the back stack.

@@ -54,7 +54,7 @@ public class StartActivity extends BaseActivity{
                     if (count > 0){
                         sendEmptyMessageDelayed(COUNT_KEY,1000);
                     }else{
-                        startCheckActivity();
+                        startMainActivity();
                     }
                     break;
             }
@@ -65,7 +65,7 @@ public class StartActivity extends BaseActivity{
     protected void onRestart() {
         super.onRestart();
         // Coming back to this screen goes straight on, provided the agreement was accepted.
-        startCheckActivity();
+        startMainActivity();
     }
 
     @Override
@@ -88,14 +88,14 @@ public class StartActivity extends BaseActivity{
             public void onClick(View v) {
                 // Tapping the counter skips the rest of the countdown.
                 mHandler.removeMessages(COUNT_KEY);
-                startCheckActivity();
+                startMainActivity();
             }
         });
 
         splashView = findViewById(R.id.ad_hw);
-        AdChangeFileUtil.downladActionSwitch();
-        AdControlFileUtil.downladActionSwitch();
-        AdShowFileUtil.downladActionSwitch();
+        AdChangeFileUtil.downloadActionSwitch();
+        AdControlFileUtil.downloadActionSwitch();
+        AdShowFileUtil.downloadActionSwitch();
 
         // Stores the first launch time once; 0 means it was never stored.
         if(Myapp.mSettings.getLong("first_time",0) == 0){
@@ -106,10 +106,10 @@ public class StartActivity extends BaseActivity{
     }
 
     private void showProtocoDialog() {
-        // This flag gates the countdown, the ads and startCheckActivity; without it nothing leaves
+        // This flag gates the countdown, the ads and startMainActivity; without it nothing leaves
         // this screen.
         if (!Myapp.mSettings.getBoolean("agree_protoco_key", false)) {
-            final CommonDialog mConfirmClearDialog = new CommonDialog(StartActivity.this);
+            final CommonDialog agreementDialog = new CommonDialog(StartActivity.this);
             View view = LayoutInflater.from(StartActivity.this).inflate(R.layout.protoco_layout, null);
             TextView protoco_text = view.findViewById(R.id.protoco_content);
             UiUtil.setTextClick(this, protoco_text);
@@ -123,32 +123,32 @@ public class StartActivity extends BaseActivity{
                 public void onClick(View v) {
                     // Called only on this first-agreement path.
                     Myapp.initRes(Myapp.mContext);
-                    // Committed synchronously before the countdown starts, so startCheckActivity
+                    // Committed synchronously before the countdown starts, so startMainActivity
                     // at zero sees true.
                     Myapp.mSettings.edit().putBoolean("agree_protoco_key", true).commit();
                     // First tick after 1.5s, so a new user waits about 5.5s; a returning user's
                     // first tick is immediate, about 4s in all.
                     mHandler.sendEmptyMessageDelayed(COUNT_KEY,1500);
                     initAd();
-                    mConfirmClearDialog.dismiss();
+                    agreementDialog.dismiss();
                 }
             });
             cancel_button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    mConfirmClearDialog.dismiss();
+                    agreementDialog.dismiss();
                     // Declining does not store the flag, so the dialog appears again on next
                     // launch.
                     finish();
                 }
             });
-            mConfirmClearDialog.setContentView(view);
-            mConfirmClearDialog.setTitle(0);
-            mConfirmClearDialog.setCanceledOnTouchOutside(false);
+            agreementDialog.setContentView(view);
+            agreementDialog.setTitle(0);
+            agreementDialog.setCanceledOnTouchOutside(false);
             // Only the two buttons can close the dialog.
-            mConfirmClearDialog.setCancelable(false);
-            mConfirmClearDialog.show();
+            agreementDialog.setCancelable(false);
+            agreementDialog.show();
         } else {//如果非第一次打开，不显示用户协议
             mHandler.sendEmptyMessage(COUNT_KEY);
             initAd();
@@ -179,7 +179,7 @@ public class StartActivity extends BaseActivity{
 
     }
 
-    private void startCheckActivity(){
+    private void startMainActivity(){
         // Without the agreement flag this does nothing and the screen stays open.
         if (Myapp.mSettings.getBoolean("agree_protoco_key", false)) {
             startActivity(new Intent(this, MainActivity.class));
