@@ -60,7 +60,7 @@ public class MarketAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.market_item_layout, null);
-        ImageView iv = (ImageView) itemView.findViewById(R.id.market_item_iv);
+        ImageView iv = itemView.findViewById(R.id.market_item_iv);
         // The image is raised first and the "using" root after it, so the marker ends up drawn
         // above the image.
         iv.bringToFront();
@@ -68,7 +68,7 @@ public class MarketAdapter extends BaseAdapter {
         iv.getLayoutParams().width = size;
         iv.getLayoutParams().height = size;
         itemView.findViewById(R.id.market_using_root).bringToFront();
-        TextView usingView = (TextView) itemView.findViewById(R.id.market_using);
+        TextView usingView = itemView.findViewById(R.id.market_using);
         // Only selectPos shows the marker. INVISIBLE keeps its space, so tiles do not shift. A
         // position outside the array marks nothing.
         if (position == selectPos) {

@@ -63,11 +63,11 @@ public class MirrorPopAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = inflater.inflate(R.layout.mirror_item_layout, null);
-        ImageView item = (ImageView) itemView.findViewById(R.id.mirror_item);
+        ImageView item = itemView.findViewById(R.id.mirror_item);
         item.getLayoutParams().width = size;
         item.getLayoutParams().height = size;
         item.setImageResource(filters.imgId.get(position));
-        ImageView board = (ImageView) itemView.findViewById(R.id.mirror_board);
+        ImageView board = itemView.findViewById(R.id.mirror_board);
         // INVISIBLE rather than GONE keeps each cell the same size whether framed or not.
         if (position == selectPos) {
             board.setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class PickColorPlugin {
 
         View getColorView = LayoutInflater.from(context).inflate(R.layout.get_color_pop, null);
         // 获取颜色值得图标
-        iv = (ImageView) getColorView.findViewById(R.id.getcolor_color);
+        iv = getColorView.findViewById(R.id.getcolor_color);
 
         // Drops any showing popup before the shared field is replaced, so only one is ever on
         // screen.

@@ -50,7 +50,7 @@ public class ControlBean extends BaseBean implements View.OnClickListener {
         x = screenW / 2 - width / 2f;
         y = screenH / 2 - width / 2f;
 
-        screen_zoom = (PathView) controlView.findViewById(R.id.screen_zoom);
+        screen_zoom = controlView.findViewById(R.id.screen_zoom);
         screen_zoom.getLayoutParams().width = (int) (PathView.RADIUS * 7f / 3);
         screen_zoom.getLayoutParams().height = (int) (PathView.RADIUS * 7d / 3);
 

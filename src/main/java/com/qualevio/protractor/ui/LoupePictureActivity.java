@@ -140,15 +140,15 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		findViewById(R.id.top_return).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.top_title))
 				.setText(R.string.protractor2);
-		ImageView top_left_img = (ImageView) findViewById(R.id.top_left_img);
+		ImageView top_left_img = findViewById(R.id.top_left_img);
 		top_left_img.setVisibility(View.VISIBLE);
 		top_left_img.setOnClickListener(this);
-		ImageView top_left_img1 = (ImageView) findViewById(R.id.top_left_img1);
+		ImageView top_left_img1 = findViewById(R.id.top_left_img1);
 		top_left_img1.setVisibility(View.VISIBLE);
 		top_left_img1.setOnClickListener(this);
-		setting_layout = (RelativeLayout) findViewById(R.id.setting_layout);
+		setting_layout = findViewById(R.id.setting_layout);
 		relativeLP = (RelativeLayout.LayoutParams)setting_layout.getLayoutParams();
-		set_position = (ImageView) findViewById(R.id.set_position);
+		set_position = findViewById(R.id.set_position);
 		set_position.setOnClickListener(this);
 		// 1 moves the settings bar below the top bar; 0 keeps the layout as declared.
 		if (relativePosition == 1) {
@@ -158,36 +158,36 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 			setting_layout.setLayoutParams(relativeLP);
 
 		}
-		picture_layout = (RelativeLayout) findViewById(R.id.picture_layout);
-		camera = (ImageView) findViewById(R.id.camera);
-		gallery = (ImageView) findViewById(R.id.gallery);
+		picture_layout = findViewById(R.id.picture_layout);
+		camera = findViewById(R.id.camera);
+		gallery = findViewById(R.id.gallery);
 		camera.setOnClickListener(this);
 		gallery.setOnClickListener(this);
-		degree = (TextView) findViewById(R.id.degree);
-		radian = (TextView) findViewById(R.id.radian);
-		sangle = (TextView) findViewById(R.id.sangle);
-		sradian = (TextView) findViewById(R.id.sradian);
-		fangle = (TextView) findViewById(R.id.fangle);
-		fradian = (TextView) findViewById(R.id.fradian);
-		ImageView top_right_img = (ImageView) findViewById(R.id.top_right_img);
+		degree = findViewById(R.id.degree);
+		radian = findViewById(R.id.radian);
+		sangle = findViewById(R.id.sangle);
+		sradian = findViewById(R.id.sradian);
+		fangle = findViewById(R.id.fangle);
+		fradian = findViewById(R.id.fradian);
+		ImageView top_right_img = findViewById(R.id.top_right_img);
 		top_right_img.setVisibility(View.VISIBLE);
 		top_right_img.setImageResource(R.drawable.icon_camera);
 		top_right_img.setOnClickListener(this);
-		ImageView top_right_img1 = (ImageView) findViewById(R.id.top_right_img1);
+		ImageView top_right_img1 = findViewById(R.id.top_right_img1);
 		top_right_img1.setVisibility(View.VISIBLE);
 		top_right_img1.setImageResource(R.drawable.icon_gallery);
 		top_right_img1.setOnClickListener(this);
-		top_right_img2 = (ImageView) findViewById(R.id.top_right_img2);
+		top_right_img2 = findViewById(R.id.top_right_img2);
 		top_right_img2.setVisibility(View.VISIBLE);
 		top_right_img2.setImageResource(R.drawable.icon_mirror_black);
 		top_right_img2.setOnClickListener(this);
-		mSeekBar = (SeekBar) findViewById(R.id.tone_seekbar);
+		mSeekBar = findViewById(R.id.tone_seekbar);
 		// Progress is set before the listener is attached. drawView is only built later in
 		// initDrawView, so a listener firing here would reach a null drawView.
 		mSeekBar.setProgress(20);
 		mSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-		tone_size = (TextView)findViewById(R.id.tone_size);
-		tone_img = (ImageView)findViewById(R.id.tone_img);
+		tone_size = findViewById(R.id.tone_size);
+		tone_img = findViewById(R.id.tone_img);
 	}
 
 	private void initDrawView() {
@@ -212,13 +212,13 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initSeekView() {
-		sizeSeekbar = (SeekBar) findViewById(R.id.set_seekbar_size);
+		sizeSeekbar = findViewById(R.id.set_seekbar_size);
 		// This inverts the radius formula in onProgressChanged, so the bar starts at full width. A
 		// width of 1080 gives halfW 540, widthCell 10.8 and progress (1080-540)/10.8 = 50. It is
 		// set before the listener, so the radius shown comes from DrawView itself.
 		int seek = (int) ((picLayoutWidth - halfW) / widthCell);
 		sizeSeekbar.setProgress(seek);
-		seek_zoom_size = (TextView) findViewById(R.id.seek_zoom_size);
+		seek_zoom_size = findViewById(R.id.seek_zoom_size);
 		seek_zoom_size.setText("" + drawView.radius);
 		sizeSeekbar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -129,23 +129,23 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 				R.id.protractor_adjust, R.drawable.protractor_adjust, R.string.protractor_adjust);
 		setImageText(
 				R.id.protractor_ocr, R.drawable.protractor_ocr, R.string.protractor_ocr);
-		realtime_flashlight = (ImageView) findViewById(R.id.realtime_flashlight);
+		realtime_flashlight = findViewById(R.id.realtime_flashlight);
 		realtime_flashlight.setImageResource(R.drawable.flashlight_dim);
 		seek_root = findViewById(R.id.seek_root);
-		shuipinyi = (SmallGradienterView) findViewById(R.id.shuipinyi);
-		preview_layout = (LinearLayout) findViewById(R.id.preview_layout);
-		protractor_ka = (ImageView) findViewById(R.id.protractor_ka);
-		set_seekbar_light = (SeekBar) findViewById(R.id.set_seekbar_light);
-		set_seekbar_protractor = (SeekBar) findViewById(R.id.set_seekbar_protractor);
-		seek_zoom_light = (TextView) findViewById(R.id.seek_zoom_light);
-		seek_zoom_protractor = (TextView) findViewById(R.id.seek_zoom_protractor);
-		mGPUImageView = (GPUImageView) findViewById(R.id.gpuimage);
+		shuipinyi = findViewById(R.id.shuipinyi);
+		preview_layout = findViewById(R.id.preview_layout);
+		protractor_ka = findViewById(R.id.protractor_ka);
+		set_seekbar_light = findViewById(R.id.set_seekbar_light);
+		set_seekbar_protractor = findViewById(R.id.set_seekbar_protractor);
+		seek_zoom_light = findViewById(R.id.seek_zoom_light);
+		seek_zoom_protractor = findViewById(R.id.seek_zoom_protractor);
+		mGPUImageView = findViewById(R.id.gpuimage);
 		float ratio = Myapp.getmSHeight() * 1f / Myapp.getmSWidth();
 		mGPUImageView.setRatio(ratio);
 		mGPUImageView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-		protractor = (ProtractorView) findViewById(R.id.protractor);
+		protractor = findViewById(R.id.protractor);
 		protractor.setCallback(this);
-		protractor1 = (RealTimeDrawView) findViewById(R.id.protractor1);
+		protractor1 = findViewById(R.id.protractor1);
 		protractor1.setCallback(this);
 		if (isShowCircle) {
 			protractor1.setVisibility(View.VISIBLE);
@@ -154,16 +154,16 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 			protractor1.setVisibility(View.GONE);
 			protractor.setVisibility(View.VISIBLE);
 		}
-		degree = (TextView) findViewById(R.id.degree);
-		radian = (TextView) findViewById(R.id.radian);
-		sangle = (TextView) findViewById(R.id.sangle);
-		sradian = (TextView) findViewById(R.id.sradian);
-		fdegree = (TextView) findViewById(R.id.fdegree);
-		fradian = (TextView) findViewById(R.id.fradian);
-		dim_text = (TextView) findViewById(R.id.dim_text);
-		zoom_text = (TextView) findViewById(R.id.zoom_text);
-		dim_progress = (VerticalProgress) findViewById(R.id.dim_progress);
-		zoom_progress = (VerticalProgress) findViewById(R.id.zoom_progress);
+		degree = findViewById(R.id.degree);
+		radian = findViewById(R.id.radian);
+		sangle = findViewById(R.id.sangle);
+		sradian = findViewById(R.id.sradian);
+		fdegree = findViewById(R.id.fdegree);
+		fradian = findViewById(R.id.fradian);
+		dim_text = findViewById(R.id.dim_text);
+		zoom_text = findViewById(R.id.zoom_text);
+		dim_progress = findViewById(R.id.dim_progress);
+		zoom_progress = findViewById(R.id.zoom_progress);
 		int progress = 20;
 		// A negative screenBrightness means no override is set and the system setting applies; the
 		// slider then starts at 20. Otherwise 0..1 maps to 0..100, e.g. 0.45 becomes 45.
@@ -208,10 +208,10 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		});
-		realtime_mirror = (ImageView) findViewById(R.id.realtime_mirror);
+		realtime_mirror = findViewById(R.id.realtime_mirror);
 		set_layout = findViewById(R.id.set_layout);
-		set_text = (TextView) findViewById(R.id.set_text);
-		set_progress = (VerticalProgress) findViewById(R.id.set_progress);
+		set_text = findViewById(R.id.set_text);
+		set_progress = findViewById(R.id.set_progress);
 		// 50 is the same starting value switchFilterTo applies to a new filter adjuster.
 		set_progress.setProgress(50);
 		set_progress.setPvInterface(new PosValueInterface() {

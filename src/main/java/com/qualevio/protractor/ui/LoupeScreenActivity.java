@@ -46,8 +46,8 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 		((TextView) findViewById(R.id.top_title)).setText(R.string.screen_protractor);
 		findViewById(R.id.top_return).setVisibility(View.VISIBLE);
 		findViewById(R.id.xuanfu_layout).setOnClickListener(this);
-		slipbtn = (ImageView) findViewById(R.id.slipbtn);
-		open = (TextView) findViewById(R.id.open);
+		slipbtn = findViewById(R.id.slipbtn);
+		open = findViewById(R.id.open);
 		open.setOnClickListener(this);
 		// FloatService.isStart decides whether the button offers to open or to close.
 		if (FloatService.isStart) {
@@ -55,16 +55,16 @@ public class LoupeScreenActivity extends BaseActivity implements View.OnClickLis
 		} else {
 			open.setText(R.string.open_btn_str);
 		}
-		sizeSeekbar = (SeekBar) findViewById(R.id.set_seekbar_size);
+		sizeSeekbar = findViewById(R.id.set_seekbar_size);
 		// Progress is the radius in dp minus 50, so progress 0 means a 50 dp radius. The label
 		// shows the diameter in pixels, RADIUS * 2.
 		sizeSeekbar.setProgress(UiUtil.px2dp(Myapp.mContext, PathView.RADIUS) - 50);
-		seek_zoom_size = (TextView) findViewById(R.id.seek_zoom_size);
+		seek_zoom_size = findViewById(R.id.seek_zoom_size);
 		seek_zoom_size.setText("" + PathView.RADIUS * 2);
-		rateSeekbar = (SeekBar) findViewById(R.id.set_seekbar_rate);
+		rateSeekbar = findViewById(R.id.set_seekbar_rate);
 		// Inverse of factor = 0.5 + progress / 10. A factor of 2.0 gives progress 15.
 		rateSeekbar.setProgress(Math.round((PathView.factor - 0.5f) * 10));
-		seek_zoom_rate = (TextView) findViewById(R.id.seek_zoom_rate);
+		seek_zoom_rate = findViewById(R.id.seek_zoom_rate);
 		seek_zoom_rate.setText(format.format(PathView.factor));
 		sizeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

@@ -129,26 +129,26 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initView(){
-        TextView title = (TextView)findViewById(R.id.top_title);
+        TextView title = findViewById(R.id.top_title);
         title.setText(R.string.ocr_protractor);
         View back = findViewById(R.id.top_return);
         back.setVisibility(View.VISIBLE);
 
-        ImageView menu = (ImageView) findViewById(R.id.top_right_img);
+        ImageView menu = findViewById(R.id.top_right_img);
         menu.setVisibility(View.VISIBLE);
         menu.setOnClickListener(this);
         menu.setImageResource(R.drawable.icon_camera);
 
-        ImageView menu1 = (ImageView)findViewById(R.id.top_right_img1);
+        ImageView menu1 = findViewById(R.id.top_right_img1);
         menu1.setVisibility(View.VISIBLE);
         menu1.setImageResource(R.drawable.icon_gallery);
         menu1.setOnClickListener(this);
 
-        ocr_img_root = (LinearLayout)findViewById(R.id.ocr_img_root);
+        ocr_img_root = findViewById(R.id.ocr_img_root);
 
-        ocr_get_text = (EditText) findViewById(R.id.ocr_get_text);
+        ocr_get_text = findViewById(R.id.ocr_get_text);
 
-        ocr_img_root = (LinearLayout)findViewById(R.id.ocr_img_root);
+        ocr_img_root = findViewById(R.id.ocr_img_root);
         // Full screen width by imageHeight; starts hidden and is shown only through the ocr_check
         // toggle.
         ocrImageView = new OCRImageView(this, Myapp.getmSWidth(), imageHeight, null);
@@ -157,9 +157,9 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
         ocr_img_root.removeAllViews();
         ocr_img_root.addView(ocrImageView);
 
-        text_size_jian = (ImageView)findViewById(R.id.text_size_jian);
-        text_size_jia = (ImageView)findViewById(R.id.text_size_jia);
-        text_size = (TextView)findViewById(R.id.text_size);
+        text_size_jian = findViewById(R.id.text_size_jian);
+        text_size_jia = findViewById(R.id.text_size_jia);
+        text_size = findViewById(R.id.text_size);
         setTextSizeStr();
         text_size_jian.setOnClickListener(this);
         text_size_jia.setOnClickListener(this);
@@ -173,9 +173,9 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
     private void initBottom(){
         ocr_check = findViewById(R.id.ocr_check);
         ocr_check.setOnClickListener(this);
-        ocr_check_image = (ImageView)ocr_check.findViewById(R.id.item_image);
+        ocr_check_image = ocr_check.findViewById(R.id.item_image);
         ocr_check_image.setImageResource(R.drawable.ocr_check_black);
-        ocr_check_text = (TextView)ocr_check.findViewById(R.id.item_text);
+        ocr_check_text = ocr_check.findViewById(R.id.item_text);
         ocr_check_text.setText(R.string.ocr_check_str);
 
         ocr_copy = findViewById(R.id.ocr_copy);

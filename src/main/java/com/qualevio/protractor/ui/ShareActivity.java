@@ -72,11 +72,11 @@ public class ShareActivity extends Activity implements AdapterView.OnItemClickLi
 
     private void setView(){
         inflater = LayoutInflater.from(this);
-        GridView gridView = (GridView)findViewById(R.id.share_girdview);
+        GridView gridView = findViewById(R.id.share_girdview);
         gridView.setAdapter(new ShareAdapter());
         gridView.setOnItemClickListener(this);
 
-        shareTitleView = (TextView)findViewById(R.id.share_text);
+        shareTitleView = findViewById(R.id.share_text);
         // 0 means no title was passed, so the layout's own text is kept.
         if (titleStr != 0){
             shareTitleView.setText(titleStr);
@@ -141,8 +141,8 @@ public class ShareActivity extends Activity implements AdapterView.OnItemClickLi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = inflater.inflate(R.layout.image_text_vertical,null);
-            ImageView imageView = (ImageView)view.findViewById(R.id.item_image);
-            TextView textView = (TextView)view.findViewById(R.id.item_text);
+            ImageView imageView = view.findViewById(R.id.item_image);
+            TextView textView = view.findViewById(R.id.item_text);
             // Guards the row lookup so a position outside shareImgRes leaves the item empty.
             if (position < shareImgRes.length){
                 imageView.setImageResource(shareImgRes[position][0]);

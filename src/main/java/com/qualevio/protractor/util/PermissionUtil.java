@@ -43,7 +43,7 @@ public class PermissionUtil {
         View view = LayoutInflater.from(context).inflate(R.layout.two_button_dialog, null);
         Button confrimBtn = view.findViewById(R.id.confirm_button);
         View cancelView = view.findViewById(R.id.cancel_button);
-        TextView textView = (TextView) view.findViewById(R.id.main_text);
+        TextView textView = view.findViewById(R.id.main_text);
         textView.setText(msgId);
         confrimBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class CommonProgressView {
 			mProgressDialog = new CommonDialog(context);
 			mProgressDialog.setTitle(0);
 			View view = LinearLayout.inflate(context, R.layout.window_layout, null);
-			TextView message = (TextView) view.findViewById(R.id.progress_message);
+			TextView message = view.findViewById(R.id.progress_message);
 			if (msgId != 0) {
 				message.setText(msgId);
 			}

@@ -50,14 +50,14 @@ public class AudioCheckActivity extends BaseActivity implements AudioRecordUtil.
     private void initView() {
         ((TextView) findViewById(R.id.top_title)).setText(R.string.audio_check);
         findViewById(R.id.top_return).setVisibility(View.VISIBLE);
-        luxmeter_center = (LuxmeterView) findViewById(R.id.luxmeter_center);
-        open = (TextView) findViewById(R.id.open);
-        voice_text = (TextView) findViewById(R.id.voice_text);
+        luxmeter_center = findViewById(R.id.luxmeter_center);
+        open = findViewById(R.id.open);
+        voice_text = findViewById(R.id.voice_text);
         voice_text.setText(Html.fromHtml(getString(R.string.voice_curr, 0)));
-        voice_min = (TextView) findViewById(R.id.voice_min);
-        voice_max = (TextView) findViewById(R.id.voice_max);
-        voice_average = (TextView) findViewById(R.id.voice_average);
-        voice_level_list = (ListView) findViewById(R.id.voice_level_list);
+        voice_min = findViewById(R.id.voice_min);
+        voice_max = findViewById(R.id.voice_max);
+        voice_average = findViewById(R.id.voice_average);
+        voice_level_list = findViewById(R.id.voice_level_list);
         voice_level_list.setAdapter(new AudioCheckAdapter(this));
     }
 

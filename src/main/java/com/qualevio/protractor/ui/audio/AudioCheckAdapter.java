@@ -54,8 +54,8 @@ public class AudioCheckAdapter extends BaseAdapter {
         // Each call inflates a new row instead of reusing the passed view, which is acceptable for
         // six rows.
         view = inflater.inflate(R.layout.audio_item_layout, null);
-        TextView audioNumView = (TextView) view.findViewById(R.id.audio_level);
-        TextView audioIntro = (TextView) view.findViewById(R.id.audio_level_intro);
+        TextView audioNumView = view.findViewById(R.id.audio_level);
+        TextView audioIntro = view.findViewById(R.id.audio_level_intro);
 
         audioNumView.setText(audioLevel[position][0]);
         audioIntro.setText(audioLevel[position][1]);

@@ -38,8 +38,8 @@ public class StandardCal extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calculate_layout);
         ((TextView) findViewById(R.id.top_title)).setText(R.string.cal_title);
-        cal_input = (TextView) findViewById(R.id.cal_input);
-        cal_result = (TextView) findViewById(R.id.cal_result);
+        cal_input = findViewById(R.id.cal_input);
+        cal_result = findViewById(R.id.cal_result);
         for (int id : KEY_IDS) {
             findViewById(id).setOnClickListener(this);
         }

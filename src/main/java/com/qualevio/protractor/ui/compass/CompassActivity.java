@@ -27,8 +27,8 @@ public class CompassActivity extends BaseActivity implements GradienterSersorMan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compass_layout);
         ((TextView) findViewById(R.id.top_title)).setText(R.string.compass_title);
-        compass_dial = (ImageView) findViewById(R.id.compass_dial);
-        compass_text = (TextView) findViewById(R.id.compass_text);
+        compass_dial = findViewById(R.id.compass_dial);
+        compass_text = findViewById(R.id.compass_text);
         directions = getResources().getStringArray(R.array.compass_directions);
         manager = new GradienterSersorManager(this, this);
     }

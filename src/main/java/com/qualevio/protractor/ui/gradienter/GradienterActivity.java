@@ -20,7 +20,7 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gradienter_layout);
         ((TextView) findViewById(R.id.top_title)).setText(R.string.gradienter_title);
-        gradienter = (SmallGradienterView) findViewById(R.id.gradienter);
+        gradienter = findViewById(R.id.gradienter);
         manager = new GradienterSersorManager(this, this);
     }
 
