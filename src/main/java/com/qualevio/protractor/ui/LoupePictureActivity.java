@@ -242,7 +242,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 						// 50 gives 8dp.
 						drawView.setRadius((int) (progress * widthCell + halfW));
 						drawView.bottomMargin = UiUtil.dp2px(
-								LoupePictureActivity.this, 4 + (float) 0.08
+								LoupePictureActivity.this, 4 + 0.08f
 										* progress);
 						seek_zoom_size.setText("" + drawView.radius);
 						drawView.invalidate();

@@ -120,7 +120,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
     public void setRadius(int radius) {
         this.radius = radius;
         computeDegree();
-        computerLine0();
+        computeLine0();
         invalidate();
     }
 
@@ -137,7 +137,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
         return radius / 2;
     }
 
-    public int getHalfHalfRadius() {
+    public int getHandleDistance() {
         return radius * 3 / 8;
     }
 
@@ -160,15 +160,15 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
         rotateDest = new RectF(radius / 4 - halfIcon, protractorBottom - clickIconSize, radius / 4 + halfIcon, protractorBottom);
         // Both line handles start on the horizontal through the pivot, 3/8 radius out, so the
         // first reported angle is 0.
-        tempRotateX = originalX + getHalfHalfRadius();
+        tempRotateX = originalX + getHandleDistance();
         tempRotateY = getCenterY();
         rotateLineDest = new RectF(tempRotateX - halfIcon, tempRotateY - halfIcon, tempRotateX + halfIcon, tempRotateY + halfIcon);
-        touchX = originalX + getHalfHalfRadius();
+        touchX = originalX + getHandleDistance();
         touchY = getCenterY();
         computeDegree();
-        touchX0 = originalX + getHalfHalfRadius();
+        touchX0 = originalX + getHandleDistance();
         touchY0 = getCenterY();
-        computerLine0();
+        computeLine0();
     }
 
     private int protractorHeight() {
@@ -188,26 +188,23 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
     }
 
     private void initScaleTran() {
-        // Fits the bitmap inside the view, keeping its aspect, and centres it. fitHeight holds the
-        // fitted width here. Example: bitmap 2000×1000 in a 1000×1000 view gives scale 0.5, dx 0,
-        // dy 250.
+        // Fits the bitmap inside the view, keeping its aspect, and centres it. Example: bitmap
+        // 2000×1000 in a 1000×1000 view gives scale 0.5, dx 0, dy 250.
         float s = bw * 1.0f / bh, s1 = mWidth * 1.0f / mHeight;
         float fitWidth, fitHeight;
         matrix.reset();
         if (s > s1) {
-            fitHeight = mWidth;
-            fitWidth = fitHeight * bh / bw;
-            scale = fitHeight / bw;
+            fitWidth = mWidth;
+            fitHeight = fitWidth * bh / bw;
+            scale = fitWidth / bw;
         } else {
-            fitWidth = mHeight;
-            fitHeight = fitWidth * bw / bh;
-            scale = fitWidth / bh;
+            fitHeight = mHeight;
+            fitWidth = fitHeight * bw / bh;
+            scale = fitHeight / bh;
         }
         matrix.postScale(scale, scale);
-        float dx = (mWidth - fitHeight) / 2, dy = (mHeight - fitWidth) / 2;
+        float dx = (mWidth - fitWidth) / 2, dy = (mHeight - fitHeight) / 2;
         matrix.postTranslate(dx, dy);
-        float[] values = new float[2];
-        matrix.mapPoints(values);
         setTranRate();
     }
 
@@ -351,13 +348,13 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
                 picCallback.result(Math.abs(degrees), Math.abs(absRadian));
             }
         } else {
-            computeInclude_cos1();
+            computeIncludeAngle();
         }
     }
 
     float touchX0, touchY0;
 
-    private void computerLine0() {
+    private void computeLine0() {
         float centerY = getCenterY();
         float x = touchX0 - originalX, y = touchY0 - centerY;
         double absRadian = Math.abs(Math.atan2(y, x));
@@ -368,10 +365,10 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
 
 
         // The handle sits 3/8 radius out along the second line.
-        tempRotateX = (float) (originalX + getHalfHalfRadius() * Math.cos(absRadian));
-        tempRotateY = (float) (centerY + getHalfHalfRadius() * Math.sin(absRadian));
+        tempRotateX = (float) (originalX + getHandleDistance() * Math.cos(absRadian));
+        tempRotateY = (float) (centerY + getHandleDistance() * Math.sin(absRadian));
         rotateLineDest.set(tempRotateX - halfIcon, tempRotateY - halfIcon, tempRotateX + halfIcon, tempRotateY + halfIcon);
-        computeInclude_cos1();
+        computeIncludeAngle();
     }
 
     double includeAngle;
@@ -381,7 +378,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
      * from it, and θ = 2·acos(midpoint distance / end distance). Example: ends at 0° and 90°,
      * radius 1000: 500·0.707 ≈ 354, acos(0.707) = 45°, θ = 90°.
      */
-    private void computeInclude_cos1() {
+    private void computeIncludeAngle() {
         float centerX = (lineX + lineX0) / 2;
         float centerY = (lineY + lineY0) / 2;
         // A midpoint exactly on the pivot means opposite lines. acos would give the same result,
@@ -523,9 +520,9 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
     private PointF getTranXY(float x, float y) {
         float originRotateX = originalX, originRotateY = getCenterY();
 
-        float newRotate = new Float(Math.toRadians(currRotation));
-        float X = new Float((x - originRotateX) * Math.cos(newRotate) + (y - originRotateY) * Math.sin(newRotate) + originRotateX);
-        float Y = new Float(-(x - originRotateX) * Math.sin(newRotate) + (y - originRotateY) * Math.cos(newRotate) + originRotateY);
+        float newRotate = (float) Math.toRadians(currRotation);
+        float X = (float) ((x - originRotateX) * Math.cos(newRotate) + (y - originRotateY) * Math.sin(newRotate) + originRotateX);
+        float Y = (float) (-(x - originRotateX) * Math.sin(newRotate) + (y - originRotateY) * Math.cos(newRotate) + originRotateY);
         return new PointF(X, Y);
     }
 
@@ -558,7 +555,7 @@ public class DrawView extends BaseDrawView implements PickColorPlugin.PickColorC
             PointF pointF = getTranXY(x, y);
             touchX0 = pointF.x;
             touchY0 = pointF.y;
-            computerLine0();
+            computeLine0();
         } else {
             PointF pointF = getTranXY(x, y);
             touchX = pointF.x;

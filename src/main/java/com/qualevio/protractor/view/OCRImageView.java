@@ -92,9 +92,6 @@ public class OCRImageView extends BaseDrawView implements PickColorPlugin.PickCo
         float cx = (mWidth - neww) / 2;
         float cy = (mHeight - newh) / 2;
         matrix.postTranslate(cx, cy);
-
-        float[] floats = new float[2];
-        matrix.mapPoints(floats);
     }
 
     /**

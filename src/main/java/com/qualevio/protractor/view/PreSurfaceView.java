@@ -85,20 +85,19 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // The camera is opened only once the surface exists, since setPreviewDisplay needs the
         // holder.
-        CameraOpen();
+        openCamera();
         if (preCallback != null) {
             preCallback.refreshSeekbar();
         }
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int one, int two, int three) {
-        // two and three are the surface width and height in pixels.
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (preCallback != null) {
-            preCallback.refreshWH(two, three);
+            preCallback.refreshWH(width, height);
         }
 
-        Log.i("xcf", "-----surfaceChanged-----width:" + two + ",height:" + three);
+        Log.i("xcf", "-----surfaceChanged-----width:" + width + ",height:" + height);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // can be opened.
         cameraId = (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
         closeCamera();
-        CameraOpen();
+        openCamera();
     }
 
     boolean haveKa = false;
@@ -132,11 +131,11 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 } catch (Exception e) {
                     e.printStackTrace();
                     closeCamera();
-                    CameraOpen();
+                    openCamera();
                 }
             } else {
                 closeCamera();
-                CameraOpen();
+                openCamera();
                 haveKa = false;
             }
         }
@@ -154,7 +153,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
             } catch (Exception e) {
                 e.printStackTrace();
                 closeCamera();
-                CameraOpen();
+                openCamera();
             }
         }
     }
@@ -205,8 +204,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 
             try {
                 mCamera.setParameters(parameters);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -219,7 +218,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * to null. If parameters cannot be read, this returns with the camera open but no preview
      * started.
      */
-    public void CameraOpen() {
+    public void openCamera() {
         try {
             // 打开摄像头
             mCamera = Camera.open(cameraId);
@@ -277,7 +276,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         // landscape. Example: a 1080x1920 screen gives rate 1.778. From [640x480, 1280x720],
         // 1280x720 is chosen, since its ratio is 1.778.
         float rate = Myapp.getmSHeight() * 1.0f / Myapp.getmSWidth();
-        float tempRate = 100, one = rate;
+        float tempRate = 100;
         int tempW = 1280, tempH = 720;
 
         List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
@@ -298,7 +297,7 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 }
             }
         }
-        Log.i("xcf", "------------->rate:" + one + ",tempRate:" + tempRate + ",tempW:" + tempW + ",tempH:" + tempH);
+        Log.i("xcf", "------------->rate:" + rate + ",tempRate:" + tempRate + ",tempW:" + tempW + ",tempH:" + tempH);
         previewWidth = tempW;
         previewHeight = tempH;
     }
@@ -441,8 +440,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                             parameters.setZoom(zl);
                             mCamera.setParameters(parameters);
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         result = 3;
                     }
                 } else {
@@ -487,8 +486,8 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 try {
                     Uri uri = saveBitmap(bitmap);
                     if (realOcrCallback != null) {
-                        File file2 = FileProvider7.uriToFileApiQ(context, uri);
-                        realOcrCallback.ocrPath(file2.getAbsolutePath());
+                        File file = FileProvider7.uriToFileApiQ(context, uri);
+                        realOcrCallback.ocrPath(file.getAbsolutePath());
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

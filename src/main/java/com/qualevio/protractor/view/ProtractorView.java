@@ -175,14 +175,13 @@ public class ProtractorView extends View {
 
     private void computeDegree(float x, float y) {
         //限制角度范围
-        float tempX = x;
         float tempY = y;
         // Points below the pivot are pulled up to its height, so the line never swings below the
         // baseline.
         if (tempY > lineStartY) {
             tempY = lineStartY;
         }
-        touchX = tempX;
+        touchX = x;
         touchY = tempY;
 
         float deltaX = touchX - lineStartX;
@@ -194,11 +193,11 @@ public class ProtractorView extends View {
         degree = (float) Math.toDegrees(rad);
 
         // The endpoint used for the angle lies half the image width from the pivot whatever the
-        // touch distance, so both lines have equal length for computeInclude_cos1.
+        // touch distance, so both lines have equal length for computeIncludeAngle.
         lineX = (float) (lineStartX + (bitDrawWidth / 2) * Math.cos(rad));
         lineY = (float) (lineStartY + (bitDrawWidth / 2) * Math.sin(rad));
 
-        computeInclude_cos1();
+        computeIncludeAngle();
         invalidate();
     }
 
@@ -206,12 +205,11 @@ public class ProtractorView extends View {
 
     private void computeDegree0(float x, float y) {
         //限制角度范围
-        float tempX = x;
         float tempY = y;
         if (tempY > lineStartY) {
             tempY = lineStartY;
         }
-        touchX0 = tempX;
+        touchX0 = x;
         touchY0 = tempY;
 
         float deltaX = touchX0 - lineStartX;
@@ -224,11 +222,11 @@ public class ProtractorView extends View {
         tempRotateY = (float) (lineStartY + (bitDrawWidth / 4) * Math.sin(rad));
         rotateLineDest.set(tempRotateX-halfIcon, tempRotateY - halfIcon, tempRotateX+halfIcon, tempRotateY + halfIcon);
 
-        computeInclude_cos1();
+        computeIncludeAngle();
         invalidate();
     }
 
-    private void computeInclude_cos1() {
+    private void computeIncludeAngle() {
         // Both endpoints are R from the pivot, so the chord midpoint is R·cos(θ/2) away, which
         // gives θ = 2·acos(|CM|/R). For lines pointing right and up, |CM| = R/√2, acos(0.707) =
         // 45°, and θ = 90°.

@@ -226,18 +226,18 @@ public class RealTimeDrawView extends View {
         // The sign is -1 on or above the centre and +1 below. That matches atan2 except that a
         // point straight left gets -π instead of π. The start point (centerX, centerY - radius/2)
         // gives -π/2, i.e. -90°.
-        int rad = -1;
+        int sign = -1;
         if (eventY > centerY) {
-            rad = 1;
+            sign = 1;
         }
-        double mRad = rad * Math.abs(Math.atan2(deltaY, deltaX)); //[-pi,pi]
+        double mRad = sign * Math.abs(Math.atan2(deltaY, deltaX)); //[-pi,pi]
         degree_V = (float) Math.toDegrees(mRad);
         // The line ends on the protractor rim, and the handle sits at half the radius along it.
         lineX_V = (float) (centerX + radius * Math.cos(mRad));
         lineY_V = (float) (centerY + radius * Math.sin(mRad));
         touchPointF_V.x = (float) (centerX + radius / 2 * Math.cos(mRad));
         touchPointF_V.y = (float) (centerY + radius / 2 * Math.sin(mRad));
-        computeInclude_cos1();
+        computeIncludeAngle();
     }
     public void left(){
         degree_V -= 0.1;
@@ -246,7 +246,7 @@ public class RealTimeDrawView extends View {
         lineY_V = (float) (centerY + radius * Math.sin(mRad));
         touchPointF_V.x = (float) (centerX + radius / 2 * Math.cos(mRad));
         touchPointF_V.y = (float) (centerY + radius / 2 * Math.sin(mRad));
-        computeInclude_cos1();
+        computeIncludeAngle();
         invalidate();
     }
     public void right(){
@@ -256,7 +256,7 @@ public class RealTimeDrawView extends View {
         lineY_V = (float) (centerY + radius * Math.sin(mRad));
         touchPointF_V.x = (float) (centerX + radius / 2 * Math.cos(mRad));
         touchPointF_V.y = (float) (centerY + radius / 2 * Math.sin(mRad));
-        computeInclude_cos1();
+        computeIncludeAngle();
         invalidate();
     }
 
@@ -267,18 +267,18 @@ public class RealTimeDrawView extends View {
 
         float deltaX = eventX - centerX;
         float deltaY = eventY - centerY;
-        int rad = -1;
+        int sign = -1;
         if (eventY > centerY) {
-            rad = 1;
+            sign = 1;
         }
-        double mRad = rad * Math.abs(Math.atan2(deltaY, deltaX)); //[-pi,pi]
+        double mRad = sign * Math.abs(Math.atan2(deltaY, deltaX)); //[-pi,pi]
         degree_H = (float) Math.toDegrees(mRad);
         lineX_H = (float) (centerX + radius * Math.cos(mRad));
         lineY_H = (float) (centerY + radius * Math.sin(mRad));
         touchPointF_H.x = (float) (centerX + radius / 2 * Math.cos(mRad));
         touchPointF_H.y = (float) (centerY + radius / 2 * Math.sin(mRad));
 
-        computeInclude_cos1();
+        computeIncludeAngle();
 
     }
 
@@ -310,7 +310,7 @@ public class RealTimeDrawView extends View {
         Math.toDegrees(Math.acos(cos));
 
     }
-    private void computeInclude_cos1() {
+    private void computeIncludeAngle() {
         // Both endpoints are radius from the centre, so θ = 2·acos(|CM|/radius), with the red
         // line's length used as radius. For red up and gray right, |CM| = radius/√2 and θ = 90°.
         // The result lies in [0, 180].

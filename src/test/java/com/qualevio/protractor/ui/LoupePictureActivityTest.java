@@ -175,7 +175,7 @@ public class LoupePictureActivityTest {
         assertFalse(Myapp.mSettings.getBoolean("regular_mode_key", true));
         assertEquals(a.getString(R.string.regular_mode1), ShadowToast.getTextOfLatestToast());
         // The second line's handle starts 3/8 radius right of the pivot; it goes straight up.
-        drag(dv, dv.getHalfHalfRadius(), 0, 0, -150);
+        drag(dv, dv.getHandleDistance(), 0, 0, -150);
         dragTo30(dv);
         assertEquals("60°", text(a, R.id.degree));
         shot(a, "picture_free_mode");

@@ -21,12 +21,12 @@ public class SmallGradienterView extends View {
     private int zVal = 0;
     private int yVal = 0;
 
-    private Paint whitePaint, grayPaint, mCenterPaint, grayboardPaint, whiteFillPaint;
+    private Paint whitePaint, ovalPaint, mCenterPaint, ovalBorderPaint, halfDiscPaint;
     RectF rectf = new RectF();
     RectF arcRectf = new RectF();
 
     private int width;
-    float angelShort;//旋转的角度  ,气泡，灰波浪
+    float rotateAngle;//旋转的角度  ,气泡，灰波浪
     private Canvas mCanvas;
     int value; //测量的角度
     private int levelCircleRadius;
@@ -51,21 +51,21 @@ public class SmallGradienterView extends View {
         whitePaint.setStrokeWidth(2.0f);
         whitePaint.setColor(context.getResources().getColor(R.color.white));
 
-        whiteFillPaint = new Paint();
-        whiteFillPaint.setStyle(Paint.Style.FILL);
-        whiteFillPaint.setAntiAlias(true);
-        whiteFillPaint.setColor(0xff018dca);
+        halfDiscPaint = new Paint();
+        halfDiscPaint.setStyle(Paint.Style.FILL);
+        halfDiscPaint.setAntiAlias(true);
+        halfDiscPaint.setColor(0xff018dca);
 
-        grayPaint = new Paint();
-        grayPaint.setStyle(Paint.Style.FILL);
-        grayPaint.setAntiAlias(true);
-        grayPaint.setColor(0xff80cbf6);
+        ovalPaint = new Paint();
+        ovalPaint.setStyle(Paint.Style.FILL);
+        ovalPaint.setAntiAlias(true);
+        ovalPaint.setColor(0xff80cbf6);
 
-        grayboardPaint = new Paint();
-        grayboardPaint.setStyle(Paint.Style.STROKE);
-        grayboardPaint.setAntiAlias(true);
-        grayboardPaint.setStrokeWidth(2.0f);
-        grayboardPaint.setColor(context.getResources().getColor(R.color.deepGray));
+        ovalBorderPaint = new Paint();
+        ovalBorderPaint.setStyle(Paint.Style.STROKE);
+        ovalBorderPaint.setAntiAlias(true);
+        ovalBorderPaint.setStrokeWidth(2.0f);
+        ovalBorderPaint.setColor(context.getResources().getColor(R.color.deepGray));
 
         mCenterTextRect = new Rect();
         mCenterPaint = new Paint();
@@ -82,7 +82,7 @@ public class SmallGradienterView extends View {
     public void setYZValue(float y, float z) {
         yVal = (int) y;
         zVal = (int) z;
-        angelShort = MathUtil.rotate(yVal, zVal);
+        rotateAngle = MathUtil.rotate(yVal, zVal);
         value = (int) MathUtil.distance(y, z);
     }
 
@@ -129,15 +129,15 @@ public class SmallGradienterView extends View {
 
             // Rotating after the rectangles are set turns the half-disc and oval together;
             // restore() below undoes it.
-            mCanvas.rotate(angelShort, x0, y0);//旋转画布话半圆
+            mCanvas.rotate(rotateAngle, x0, y0);//旋转画布话半圆
 
             arcRectf.set(x0 - levelCircleRadius + 2, y0 - levelCircleRadius + 2,
                     x0 + levelCircleRadius - 2, y0 + levelCircleRadius - 2);
             // Sweep 0..180 with useCenter gives a filled half-disc.
-            mCanvas.drawArc(arcRectf, 0, 180, true, whiteFillPaint);
+            mCanvas.drawArc(arcRectf, 0, 180, true, halfDiscPaint);
             // Fill first, then outline, so the border stays visible.
-            mCanvas.drawOval(rectf, grayPaint);
-            mCanvas.drawOval(rectf, grayboardPaint);
+            mCanvas.drawOval(rectf, ovalPaint);
+            mCanvas.drawOval(rectf, ovalBorderPaint);
 
             drawCenterText(value);
         }
@@ -147,10 +147,10 @@ public class SmallGradienterView extends View {
 
     /**
      * @description: 画中心文字，角度值
-     * @params: [angel] 角度值
+     * @params: [angle] 角度值
      */
-    private void drawCenterText(int angel) {
-        String text = angel + "°";
+    private void drawCenterText(int angle) {
+        String text = angle + "°";
         mCenterPaint.getTextBounds(text, 0, text.length(), mCenterTextRect);
         int width = mCenterTextRect.width();
         // Y is the baseline, so the text sits just above the centre, centred horizontally by its
