@@ -17,14 +17,13 @@ import java.net.URLConnection;
 
 /**
  * 广告控制
+ *
+ * Keeps a click count and a server timestamp in two files so the limit survives restarts. Both
+ * start at 0 when a file is missing or unreadable.
  */
 
 public class AdClickControl {
 
-    /**
-     * Keeps a click count and a server timestamp in two files so the limit survives restarts. Both
-     * start at 0 when a file is missing or unreadable.
-     */
     private int count = 0;
     private long date = 0L;
     /**

@@ -16,14 +16,13 @@ import java.net.URLConnection;
 
 /**
  * 广告控制
+ *
+ * Same scheme as AdClickControl but with its own files, a limit of 12 and a 13 hour reset
+ * window.
  */
 
 public class AdCountControl {
 
-    /**
-     * Same scheme as AdClickControl but with its own files, a limit of 12 and a 13 hour reset
-     * window.
-     */
     private int count = 0;
     private long date = 0L;
     /**

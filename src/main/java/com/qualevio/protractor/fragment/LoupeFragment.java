@@ -134,13 +134,13 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener 
                 startActivity(new Intent(context, GradienterActivity.class));
                 break;
             case R.id.ocr_img_root:
-                initPermission();
+                initOcrPermission();
                 break;
             case R.id.compass:
                 startActivity(new Intent(context, CompassActivity.class));
                 break;
             case R.id.audiocheck:
-                initPermission1();
+                initAudioPermission();
                 break;
             case R.id.rule:
                 startActivity(new Intent(context, RuleActivity.class));
@@ -155,7 +155,7 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener 
      * Request code 1 is tied to the AudioCheckActivity branch in onRequestPermissionsResult. Below
      * M the activity starts directly.
      */
-    private void initPermission1() {
+    private void initAudioPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtil.initPermission(context, R.string.permission_reason7,
                 Manifest.permission.RECORD_AUDIO, 1)) {
@@ -169,7 +169,7 @@ public class LoupeFragment extends BaseFragment implements View.OnClickListener 
     /**
      * Request code 0 is tied to the OCR branch in onRequestPermissionsResult.
      */
-    private void initPermission() {
+    private void initOcrPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtil.initPermission(context, R.string.permission_reason5,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, 0)) {

@@ -97,14 +97,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.protoco_layout: {
-                "huawei".equals(UiUtil.getChannelName(Myapp.mContext));
                 Intent intent = new Intent(context, SimpleWebView.class);
                 intent.putExtra("url", "http://docs.example/protractor_user.html");
                 startActivity(intent);
                 break;
             }
             case R.id.secret_layout: {
-                "huawei".equals(UiUtil.getChannelName(Myapp.mContext));
                 Intent intent = new Intent(context, SimpleWebView.class);
                 intent.putExtra("url", "http://docs.example/protractor_secret.html");
                 startActivity(intent);

@@ -61,24 +61,24 @@ public class PickColorPlugin {
 
 
     /**
-     * x and y place the popup; rectX and rectX1 are the bitmap column and row sampled. They are
+     * x and y place the popup; rectX and rectY are the bitmap column and row sampled. They are
      * capped at width-1 and height-1 so getPixel stays in range, and values at or below 0 become
      * 1.
      */
-    public void getColorMode(Bitmap mBitmap, float x, float y, float rectX, float rectX1, int mode) {
+    public void getColorMode(Bitmap mBitmap, float x, float y, float rectX, float rectY, int mode) {
         if (rectX <= 0) {
             rectX = 1;
         }
         if (rectX >= mBitmap.getWidth()) {
             rectX = mBitmap.getWidth() - 1;
         }
-        if (rectX1 <= 0) {
-            rectX1 = 1;
+        if (rectY <= 0) {
+            rectY = 1;
         }
-        if (rectX1 >= mBitmap.getHeight()) {
-            rectX1 = mBitmap.getHeight() - 1;
+        if (rectY >= mBitmap.getHeight()) {
+            rectY = mBitmap.getHeight() - 1;
         }
-        int colorInt = mBitmap.getPixel((int) rectX, (int) rectX1);
+        int colorInt = mBitmap.getPixel((int) rectX, (int) rectY);
 
         // Stored even on UP, so the next startPickColor opens at the last touch.
         this.x = (int) x;

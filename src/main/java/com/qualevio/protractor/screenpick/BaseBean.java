@@ -127,11 +127,10 @@ public class BaseBean {
     }
 
     /**
-     * The parameter touchView is the window that moves and shadows the field; the listener goes on
-     * clickView.
+     * The listener goes on clickView and drags moveView's window.
      */
-    protected void regTouch(View clickView, View touchView) {
-        if (clickView != null && touchView != null) {
+    protected void regTouch(View clickView, View moveView) {
+        if (clickView != null && moveView != null) {
             clickView.setOnTouchListener(new View.OnTouchListener() {
                 private float lastX;
                 private float lastY;
@@ -148,7 +147,7 @@ public class BaseBean {
 
                             // Takes a fresh screen frame on each press, so sampling reflects the
                             // current screen.
-                            GBData.refresh(touchView);
+                            GBData.refresh(moveView);
                             getScreenWidthHeight(true);
                             break;
                         case MotionEvent.ACTION_MOVE:
@@ -172,7 +171,7 @@ public class BaseBean {
                             centerY = y + viewSize / 2 + statusHeight;
                             params.x = (int) x;
                             params.y = (int) y;
-                            manager.updateViewLayout(touchView, params);
+                            manager.updateViewLayout(moveView, params);
                             lastX = event.getRawX();
                             lastY = event.getRawY();
 

@@ -89,7 +89,6 @@ public class ControlBean extends BaseBean implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     public void dismiss() {

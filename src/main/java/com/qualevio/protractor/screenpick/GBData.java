@@ -84,9 +84,7 @@ public class GBData {
             bottom = bitmap.getHeight();
         }
 
-        Bitmap clip = Bitmap.createBitmap(bitmap, x, y, right - x, bottom - y);
-
-        return clip;
+        return Bitmap.createBitmap(bitmap, x, y, right - x, bottom - y);
     }
 
 

@@ -47,7 +47,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	private int relativePosition=0;
 	private TextView degree, radian, sangle, sradian, fangle, fradian;
 	Bitmap mBitmap;
-	DecimalFormat decimalFormat,decimalFormat1,format;
+	DecimalFormat decimalFormat,degreeFormat,format;
 	TextView seek_zoom_size;
 	ImageView top_right_img2;
 	SeekBar sizeSeekbar;// 设置大小的seekbar
@@ -123,7 +123,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 	private void initData() {
 		relativePosition = Myapp.mSettings.getInt(RP_KEY, 0);
 		decimalFormat = new DecimalFormat("#.##");
-		decimalFormat1 = new DecimalFormat("#.#");
+		degreeFormat = new DecimalFormat("#.#");
 		format = new DecimalFormat("0.0");
 		picLayoutWidth = Myapp.getmSWidth();
 		picLayoutHeight = Myapp.getmSHeight() - UiUtil.dp2px(this, 44);
@@ -333,7 +333,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.top_right_img1:
 			case R.id.gallery:
-				initPermission1();
+				initGalleryPermission();
 				break;
 			case R.id.top_right_img2:
 				// selectPos lets the pop window mark the current choice; setMirror updates it.
@@ -354,7 +354,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private void initPermission1() {
+	private void initGalleryPermission() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (PermissionUtil.initPermission(LoupePictureActivity.this,
 					R.string.permission_reason2,
@@ -381,7 +381,7 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 										   String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		// Request codes 0 and 1 must match those passed in initPermission and initPermission1.
+		// Request codes 0 and 1 must match those passed in initPermission and initGalleryPermission.
 		if (requestCode == 0) {
 			if (PermissionUtil.hasAllPermissionsGranted(grantResults)) {
 				startCapture();
@@ -508,8 +508,8 @@ public class LoupePictureActivity extends BaseActivity implements View.OnClickLi
 		}
 		// f is the angle in degrees, and the other two rows show 180 - f and 360 - f, so 30 gives
 		// 150 and 330.
-		String f1 = decimalFormat1.format(f), s = decimalFormat1
-				.format(180 - f), f2 = decimalFormat1.format(360 - f);
+		String f1 = degreeFormat.format(f), s = degreeFormat
+				.format(180 - f), f2 = degreeFormat.format(360 - f);
 		degree.setText(getString(R.string.protractor_text0, f1));
 		radian.setText(rs);
 

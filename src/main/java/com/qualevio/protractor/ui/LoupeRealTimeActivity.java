@@ -54,12 +54,12 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 			isShowCircle;
 	private PreSurfaceView preView;
 	private ProtractorView protractor;
-	private RealTimeDrawView protractor1;
+	private RealTimeDrawView circleProtractor;
 	private View set_layout, seek_root;
 	private LinearLayout preview_layout;
 	private SmallGradienterView shuipinyi;
 	private ImageView protractor_ka, realtime_flashlight, realtime_mirror;
-	DecimalFormat decimalFormat, decimalFormat1;
+	DecimalFormat decimalFormat, degreeFormat;
 	int mSWidth, mSHeight;
 	Window window;
 	WindowManager.LayoutParams lp;
@@ -90,7 +90,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void back(View view) {
 		super.back(view);
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 	}
@@ -98,7 +98,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onBackPressed() {
 		finish();
-		if (Build.VERSION.SDK_INT >= 27) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}
 	}
@@ -115,7 +115,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 		window = getWindow();
 		lp = window.getAttributes();
 		decimalFormat = new DecimalFormat("#.##");
-		decimalFormat1 = new DecimalFormat("#.#");
+		degreeFormat = new DecimalFormat("#.#");
 		// Chooses which of the two protractor views is shown. The realtime_change button flips and
 		// saves the same flag.
 		isShowCircle = Myapp.mSettings.getBoolean(PROTRACTOR_STYLE_KEY, false);
@@ -145,13 +145,13 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 		mGPUImageView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		protractor = findViewById(R.id.protractor);
 		protractor.setCallback(this);
-		protractor1 = findViewById(R.id.protractor1);
-		protractor1.setCallback(this);
+		circleProtractor = findViewById(R.id.protractor1);
+		circleProtractor.setCallback(this);
 		if (isShowCircle) {
-			protractor1.setVisibility(View.VISIBLE);
+			circleProtractor.setVisibility(View.VISIBLE);
 			protractor.setVisibility(View.GONE);
 		} else {
-			protractor1.setVisibility(View.GONE);
+			circleProtractor.setVisibility(View.GONE);
 			protractor.setVisibility(View.VISIBLE);
 		}
 		degree = findViewById(R.id.degree);
@@ -331,11 +331,11 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 				// isShown is true only when the view and all its ancestors are visible.
 				if (protractor.isShown()) {
 					protractor.setVisibility(View.GONE);
-					protractor1.setVisibility(View.VISIBLE);
+					circleProtractor.setVisibility(View.VISIBLE);
 					Myapp.mSettings.edit().putBoolean(PROTRACTOR_STYLE_KEY, true).commit();
 				} else {
 					protractor.setVisibility(View.VISIBLE);
-					protractor1.setVisibility(View.GONE);
+					circleProtractor.setVisibility(View.GONE);
 					Myapp.mSettings.edit().putBoolean(PROTRACTOR_STYLE_KEY, false).commit();
 				}
 				break;
@@ -419,10 +419,10 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String angstr = decimalFormat1.format(angle);
+		String angstr = degreeFormat.format(angle);
 		// The same angle is shown three ways, e.g. 60 also gives 120 and 300.
-		String sangstr = decimalFormat1.format(180 - angle);
-		String fangstr = decimalFormat1.format(360 - angle);
+		String sangstr = degreeFormat.format(180 - angle);
+		String fangstr = degreeFormat.format(360 - angle);
 		degree.setText(getString(R.string.protractor_text0, angstr));
 		radian.setText(radianstr);
 		sangle.setText(getString(R.string.protractor_text0, sangstr));

@@ -107,7 +107,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
         // recognized.
         ocrPath = getIntent().getStringExtra("path");
 
-        imageHeight = compare(UiUtil.dp2px(Myapp.mContext, 300),(Myapp.getmSHeight() - UiUtil.dp2px(this,88))/2);
+        imageHeight = min(UiUtil.dp2px(Myapp.mContext, 300),(Myapp.getmSHeight() - UiUtil.dp2px(this,88))/2);
         initView();
         initBottom();
         if (UiUtil.isStringNull(ocrPath)){
@@ -143,8 +143,6 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
         menu1.setVisibility(View.VISIBLE);
         menu1.setImageResource(R.drawable.icon_gallery);
         menu1.setOnClickListener(this);
-
-        ocr_img_root = findViewById(R.id.ocr_img_root);
 
         ocr_get_text = findViewById(R.id.ocr_get_text);
 
@@ -438,7 +436,7 @@ public class OCRActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Returns the smaller value; when equal, a.
      */
-    private int compare(int a,int b){
+    private int min(int a,int b){
         if (a>b){
             return b;
         }else{

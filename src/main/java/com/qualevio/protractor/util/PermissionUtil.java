@@ -31,25 +31,25 @@ public class PermissionUtil {
      * Result for the all-files-access settings screen arrives through onActivityResult, not the
      * permission callback.
      */
-    public static final int MANAGE_REQUESTQODE = 1000;
+    public static final int MANAGE_REQUEST_CODE = 1000;
 
     /**
      * 需要某个权限
      */
-    public static void showPermissionDialog(final Context context, int msgId, final String permission, final int repsoneCode) {
+    public static void showPermissionDialog(final Context context, int msgId, final String permission, final int requestCode) {
         // Confirm dismisses and then requests; cancel only dismisses, so no result reaches the
         // caller.
         final CommonDialog commonDialog = new CommonDialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.two_button_dialog, null);
-        Button confrimBtn = view.findViewById(R.id.confirm_button);
+        Button confirmBtn = view.findViewById(R.id.confirm_button);
         View cancelView = view.findViewById(R.id.cancel_button);
         TextView textView = view.findViewById(R.id.main_text);
         textView.setText(msgId);
-        confrimBtn.setOnClickListener(new View.OnClickListener() {
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 commonDialog.dismiss();
-                req(context, permission, repsoneCode);
+                req(context, permission, requestCode);
             }
         });
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class PermissionUtil {
      *
      * @return 是否授予
      */
-    public static boolean initPermission(Context context, int msgId, String permission, final int repsonseCode) {
+    public static boolean initPermission(Context context, int msgId, String permission, final int requestCode) {
         //判断Android版本是否为11及以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//android 11及以上申请 "读写手机存储的权限"
             // On API 30 and up, write-storage is judged by all-files access, not by the runtime
@@ -80,16 +80,16 @@ public class PermissionUtil {
                 if (Environment.isExternalStorageManager()) {
                     return true;
                 } else {
-                    showPermissionDialog(context, msgId, permission, repsonseCode);
+                    showPermissionDialog(context, msgId, permission, requestCode);
                     return false;
                 }
             }
         }
 
         // A false return means a dialog was shown; the actual grant is reported later.
-        int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, permission);
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-            showPermissionDialog(context, msgId, permission, repsonseCode);
+        int permissionState = ContextCompat.checkSelfPermission(context, permission);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
+            showPermissionDialog(context, msgId, permission, requestCode);
             return false;
         }
         return true;
@@ -99,18 +99,18 @@ public class PermissionUtil {
      * 请求权限，android 11及以上的存储权限跳转到"所有文件访问权限"设置页
      */
 
-    private static void req(Context context, String permission, int repsonseCode) {
+    private static void req(Context context, String permission, int requestCode) {
         //判断Android版本是否为11及以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//android 11及以上申请 "读写手机存储的权限"
             if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                 // Context must be an Activity here and below, or the cast fails.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                ((Activity) context).startActivityForResult(intent, MANAGE_REQUESTQODE);
+                ((Activity) context).startActivityForResult(intent, MANAGE_REQUEST_CODE);
                 return;
             }
         }
-        ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, repsonseCode);
+        ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
     }
 
     /**

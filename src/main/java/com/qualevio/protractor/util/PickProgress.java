@@ -20,13 +20,13 @@ public class PickProgress {
 
     public static void main(String[] args) throws Exception {
         File dir = new File(PROGRESS_PATH);
-        File outPutDir = new File(OUT_PUT_PATH);
+        File outPutFile = new File(OUT_PUT_PATH);
         // Deleted and recreated so each run starts empty.
-        if (outPutDir.exists()) {
-            outPutDir.delete();
+        if (outPutFile.exists()) {
+            outPutFile.delete();
         }
-        outPutDir.createNewFile();
-        BufferedWriter out = new BufferedWriter(new FileWriter(outPutDir));
+        outPutFile.createNewFile();
+        BufferedWriter out = new BufferedWriter(new FileWriter(outPutFile));
         // All output is held in memory and written once at the end.
         StringBuffer stringBuffer = new StringBuffer();
         loopRead(dir, stringBuffer);

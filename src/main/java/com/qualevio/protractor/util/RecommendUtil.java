@@ -60,9 +60,9 @@ public class RecommendUtil {
     private static String getData(String adAutomaticOffer) {
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("personal_ads_type", adAutomaticOffer);
-            jsonArray.put(jsonObject1);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("personal_ads_type", adAutomaticOffer);
+            jsonArray.put(jsonObject);
             return jsonArray.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,9 +80,9 @@ public class RecommendUtil {
         }
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("personal_ads_type", adAutomaticOffer);
-            jsonArray.put(jsonObject1);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("personal_ads_type", adAutomaticOffer);
+            jsonArray.put(jsonObject);
             return jsonArray.toString();
         } catch (Exception e) {
             e.printStackTrace();

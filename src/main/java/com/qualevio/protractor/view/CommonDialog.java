@@ -16,10 +16,6 @@ import com.qualevio.protractor.util.UiUtil;
  */
 public class CommonDialog extends Dialog {
 
-	/**
-	 * Only the two public constructors call this, and title and contentLayout are assigned nowhere
-	 * else.
-	 */
 	private static final String TAG = "CommonDialog";
 	private TextView title;
 	protected View contentView;
@@ -41,6 +37,10 @@ public class CommonDialog extends Dialog {
 		commonOperate(context);
 	}
 
+	/**
+	 * Only the two public constructors call this, and title and contentLayout are assigned nowhere
+	 * else.
+	 */
 	private void commonOperate(Context context) {
 		mContext = context;
 		this.inflater = LayoutInflater.from(mContext);

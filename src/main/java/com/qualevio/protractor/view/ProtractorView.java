@@ -20,14 +20,13 @@ import com.qualevio.protractor.util.UiUtil;
 
 /**
  * 量角器
+ *
+ * Protractor with a fixed gray reference line and a measuring line that both pivot at a point
+ * near the bottom of the image. Each line stays in the half-plane above the pivot, and the
+ * angle between them goes to the callback.
  */
 public class ProtractorView extends View {
 
-    /**
-     * Protractor with a fixed gray reference line and a measuring line that both pivot at a point
-     * near the bottom of the image. Each line stays in the half-plane above the pivot, and the
-     * angle between them goes to the callback.
-     */
     private Paint mPaint, imgPaint, paint0;
     private Bitmap mBitmap, rotateLine;
     private Rect src, dest;

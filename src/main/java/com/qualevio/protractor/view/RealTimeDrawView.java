@@ -22,13 +22,12 @@ import java.text.DecimalFormat;
 
 /**
  * 绘制量角器和线条
+ *
+ * Protractor image spanning the view height, with a red and a gray line pivoting at the view
+ * centre. Each line has a handle halfway out that is dragged to turn it, and the angle between
+ * the lines goes to the callback.
  */
 public class RealTimeDrawView extends View {
-    /**
-     * Protractor image spanning the view height, with a red and a gray line pivoting at the view
-     * centre. Each line has a handle halfway out that is dragged to turn it, and the angle between
-     * the lines goes to the callback.
-     */
     private Paint bitPaint;
     private TextPaint textPaint;
     public Paint linePaint;

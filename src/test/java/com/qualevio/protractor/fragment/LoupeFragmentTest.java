@@ -76,7 +76,7 @@ public class LoupeFragmentTest {
         confirmPermissionDialog(R.string.permission_reason5);
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
-        assertEquals(PermissionUtil.MANAGE_REQUESTQODE, settings.requestCode);
+        assertEquals(PermissionUtil.MANAGE_REQUEST_CODE, settings.requestCode);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         Intent ocr = clickAndGetStarted(R.id.ocr_img_root);
