@@ -21,6 +21,7 @@ import com.huawei.hms.ads.splash.SplashView;
 import com.qualevio.protractor.Myapp;
 import com.qualevio.protractor.R;
 import com.qualevio.protractor.ui.MainActivity;
+import com.qualevio.protractor.ui.StartActivity;
 
 public class DYSplashAd {
     public static int count = 0;
@@ -91,9 +92,8 @@ public class DYSplashAd {
                 if (ad != null) {
                     AdCountControl.get().getNetTime((Activity) context);
                     skipContainer.setVisibility(View.INVISIBLE);
-                    // Cancels any pending what=0 message on mHandler so it does not run while this
-                    // ad is shown.
-                    mHandler.removeMessages(0);
+                    // Stops the start screen's countdown so it does not run while this ad is shown.
+                    mHandler.removeMessages(StartActivity.COUNT_KEY);
                     //获取SplashView
                     View view = ad.getSplashView();
                     if (view != null && adContainer != null && !((Activity) context).isFinishing()) {

@@ -20,6 +20,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.huawei.hms.ads.splash.SplashView;
 import com.qualevio.protractor.R;
 import com.qualevio.protractor.ui.MainActivity;
+import com.qualevio.protractor.ui.StartActivity;
 
 /**
  * 穿山甲开屏广告
@@ -121,9 +122,8 @@ public class DYSplashAd1 {
         AdCountControl.get().getNetTime((Activity) context);
 
         skipContainer.setVisibility(View.INVISIBLE);
-        // Drops any pending message with what 0 on mHandler, so nothing the caller queued with
-        // that code fires while the ad is up.
-        mHandler.removeMessages(0);
+        // Stops the start screen's countdown, so it does not fire while the ad is up.
+        mHandler.removeMessages(StartActivity.COUNT_KEY);
         View view = ad.getSplashView();
         // Clears the container first so it holds only this ad's view.
         adContainer.removeAllViews();

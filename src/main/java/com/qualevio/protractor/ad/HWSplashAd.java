@@ -12,6 +12,7 @@ import com.huawei.hms.ads.splash.SplashAdDisplayListener;
 import com.huawei.hms.ads.splash.SplashView;
 import com.qualevio.protractor.R;
 import com.qualevio.protractor.ui.MainActivity;
+import com.qualevio.protractor.ui.StartActivity;
 
 /**
  * 华为开屏广告
@@ -60,11 +61,11 @@ public class HWSplashAd {
                 //广告加载成功
                 ADShowUtil.saveShowCount();
                 ADShowUtil.saveShowTime();
-                // Load success records the count and time, and removes pending what-0 messages
-                // from mHandler so the caller's queued message does not fire over the ad.
+                // Load success records the count and time, and stops the start screen's countdown
+                // so it does not fire over the ad.
                 AdCountControl.get().getNetTime((Activity)context);
 
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(StartActivity.COUNT_KEY);
                 Log.i("xcf", "-------onAdLoaded-------");
             }
 

@@ -289,9 +289,9 @@ public class PreSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
                 tempW = sizes.get(i).width;
                 tempH = sizes.get(i).height;
             } else {
-                float tip = sizes.get(i).width * 1.0f / sizes.get(i).height;
-                if (sizes.get(i).width > 500 && Math.abs(tip - rate) < Math.abs(tempRate - rate)) {
-                    tempRate = tip;
+                float sizeRate = sizes.get(i).width * 1.0f / sizes.get(i).height;
+                if (sizes.get(i).width > 500 && Math.abs(sizeRate - rate) < Math.abs(tempRate - rate)) {
+                    tempRate = sizeRate;
                     tempW = sizes.get(i).width;
                     tempH = sizes.get(i).height;
                 }
