@@ -26,7 +26,7 @@ import com.qualevio.protractor.minterface.PosValueInterface;
 import com.qualevio.protractor.minterface.ProtractorCallback;
 import com.qualevio.protractor.minterface.RealOcrCallback;
 import com.qualevio.protractor.mycamera.GPUImageFilterTools;
-import com.qualevio.protractor.ui.gradienter.GradienterSersorManager;
+import com.qualevio.protractor.ui.gradienter.GradienterSensorManager;
 import com.qualevio.protractor.ui.gradienter.SmallGradienterView;
 import com.qualevio.protractor.util.PermissionUtil;
 import com.qualevio.protractor.util.UiUtil;
@@ -46,7 +46,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * GPUImageView so a mirror filter can be applied. The sensor manager feeds the small level view,
  * and slider controls set screen brightness, camera zoom and the filter strength.
  */
-public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickListener, ProtractorCallback, GradienterSersorManager.SersorCallback, PreSurfaceView.PreCallback, MirrorPopWindow.MirrorCallback {
+public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickListener, ProtractorCallback, GradienterSensorManager.SensorCallback, PreSurfaceView.PreCallback, MirrorPopWindow.MirrorCallback {
 	private static final String PROTRACTOR_STYLE_KEY = "protractor_style_key";
 	private VerticalProgress dim_progress, zoom_progress, set_progress;
 	private TextView dim_text, zoom_text, degree, radian, sangle, sradian, fdegree, fradian, set_text, seek_zoom_light, seek_zoom_protractor;
@@ -64,7 +64,7 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 	Window window;
 	WindowManager.LayoutParams lp;
 	private SeekBar set_seekbar_light, set_seekbar_protractor;
-	private GradienterSersorManager manager;
+	private GradienterSensorManager manager;
 	private GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
 	int selectPos = 0;
 	private GPUImageFilter mCurrentImageFilter = new GPUImageFilter();
@@ -277,8 +277,8 @@ public class LoupeRealTimeActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void getSensor(Context context) {
-		manager = new GradienterSersorManager(context, this);
-		manager.initSersor();
+		manager = new GradienterSensorManager(context, this);
+		manager.initSensor();
 	}
 
 	private void setImageText(int layoutId, int iconId, int strId) {

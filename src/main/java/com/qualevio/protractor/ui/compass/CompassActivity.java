@@ -6,17 +6,17 @@ import android.widget.TextView;
 
 import com.qualevio.protractor.BaseActivity;
 import com.qualevio.protractor.R;
-import com.qualevio.protractor.ui.gradienter.GradienterSersorManager;
+import com.qualevio.protractor.ui.gradienter.GradienterSensorManager;
 
 /**
  * Compass: the dial turns against the azimuth so its N mark keeps pointing north, and the text
  * shows the heading in degrees with its direction name.
  */
-public class CompassActivity extends BaseActivity implements GradienterSersorManager.SersorCallback {
+public class CompassActivity extends BaseActivity implements GradienterSensorManager.SensorCallback {
 
     private ImageView compass_dial;
     private TextView compass_text;
-    private GradienterSersorManager manager;
+    private GradienterSensorManager manager;
     /**
      * 北, 东北, 东, ... one name for each 45° sector, starting at north.
      */
@@ -30,13 +30,13 @@ public class CompassActivity extends BaseActivity implements GradienterSersorMan
         compass_dial = findViewById(R.id.compass_dial);
         compass_text = findViewById(R.id.compass_text);
         directions = getResources().getStringArray(R.array.compass_directions);
-        manager = new GradienterSersorManager(this, this);
+        manager = new GradienterSensorManager(this, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        manager.initSersor();
+        manager.initSensor();
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.qualevio.protractor.R;
  * Bubble level: a full-size SmallGradienterView fed with the device orientation while the screen
  * is shown.
  */
-public class GradienterActivity extends BaseActivity implements GradienterSersorManager.SersorCallback {
+public class GradienterActivity extends BaseActivity implements GradienterSensorManager.SensorCallback {
 
     private SmallGradienterView gradienter;
-    private GradienterSersorManager manager;
+    private GradienterSensorManager manager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,13 +21,13 @@ public class GradienterActivity extends BaseActivity implements GradienterSersor
         setContentView(R.layout.gradienter_layout);
         ((TextView) findViewById(R.id.top_title)).setText(R.string.gradienter_title);
         gradienter = findViewById(R.id.gradienter);
-        manager = new GradienterSersorManager(this, this);
+        manager = new GradienterSensorManager(this, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        manager.initSersor();
+        manager.initSensor();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class RuleActivity extends BaseActivity {
     public void rulerReset(View view) {
         if (ruler!=null){
             // Moves the ruler back to its PADDING offset, then redraws.
-            ruler.onTouchBegain(ruler.PADDING, 0);
+            ruler.onTouchBegin(ruler.PADDING, 0);
             ruler.invalidate();
         }
     }

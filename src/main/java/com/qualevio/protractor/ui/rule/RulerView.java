@@ -60,13 +60,13 @@ public class RulerView extends View {
         textPaint.setColor(getResources().getColor(R.color.color_ff396e));
         textPaint.setTextSize(UiUtil.sp2px(context, 20));
 
-        onTouchBegain(PADDING, 0);
+        onTouchBegin(PADDING, 0);
     }
 
     /**
      * Moves the mark to x (not left of 0) and updates the shown length.
      */
-    public void onTouchBegain(float x, float y) {
+    public void onTouchBegin(float x, float y) {
         markX = Math.max(x, PADDING);
         float mm = (markX - PADDING) / pxPerMm;
         lengthText = getContext().getString(R.string.ruler_length, mm, mm / 10);
@@ -77,7 +77,7 @@ public class RulerView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                onTouchBegain(event.getX(), event.getY());
+                onTouchBegin(event.getX(), event.getY());
                 invalidate();
                 return true;
         }

@@ -12,23 +12,23 @@ import android.view.WindowManager;
  * Turns accelerometer and magnetic field readings into the device orientation in degrees, pitch
  * and roll along the screen's axes as the display is turned.
  */
-public class GradienterSersorManager implements SensorEventListener {
+public class GradienterSensorManager implements SensorEventListener {
 
     private final SensorManager sensorManager;
     private final Display display;
-    private final SersorCallback callback;
+    private final SensorCallback callback;
     private final float[] gravity = new float[3];
     private final float[] geomagnetic = new float[3];
     private final float[] rotation = new float[9];
     private final float[] orientation = new float[3];
 
-    public GradienterSersorManager(Context context, SersorCallback callback) {
+    public GradienterSensorManager(Context context, SensorCallback callback) {
         this.callback = callback;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
-    public void initSersor() {
+    public void initSensor() {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_UI);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
@@ -65,7 +65,7 @@ public class GradienterSersorManager implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
-    public interface SersorCallback {
+    public interface SensorCallback {
         /**
          * Azimuth, pitch and roll in degrees.
          */
