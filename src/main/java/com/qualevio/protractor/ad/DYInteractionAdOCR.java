@@ -58,10 +58,10 @@ public class DYInteractionAdOCR {
         loadAd(context, codeId, mHandler);
     }
 
-    private void loadAd(Context context, String codeid, Handler mHandler) {
+    private void loadAd(Context context, String codeId, Handler mHandler) {
         TTAdSdk.getAdManager().createAdNative(context).loadFullScreenVideoAd(
                 new AdSlot.Builder()
-                        .setCodeId(codeid)
+                        .setCodeId(codeId)
                         .setExpressViewAcceptedSize(500,500)
                         .setSupportDeepLink(true)
                         .setOrientation(2)
@@ -78,7 +78,7 @@ public class DYInteractionAdOCR {
                         if (count < 2) {
                             // The retry passes the rotated id straight to the private loadAd and
                             // skips the two gate checks in the public loadAd.
-                            loadAd(context, getOtherId(codeid), mHandler);
+                            loadAd(context, getOtherId(codeId), mHandler);
                         }
                     }
 

@@ -24,7 +24,7 @@ public class LuxmeterView extends View {
     private Paint imgPaint, arcPaint, textPaint, pointPaint;
     private Bitmap markBit, centerBit;
     private Rect markSrc, centerSrc;
-    private int margin, viewSize, textMargin, width0, height0, width900, height900, width1800, height1800, width2700, height2700;
+    private int margin, viewSize, textMargin, width0, height0, width90, height90, width180, height180, width270, height270;
     private int lux;
     private LuxmeterCallback callback;
     private RectF markDest, centerDest;
@@ -110,16 +110,16 @@ public class LuxmeterView extends View {
         height0 = bounds.height();
 
         textPaint.getTextBounds("90", 0, 2, bounds);
-        width900 = bounds.width();
-        height900 = bounds.height();
+        width90 = bounds.width();
+        height90 = bounds.height();
 
         textPaint.getTextBounds("180", 0, 3, bounds);
-        width1800 = bounds.width();
-        height1800 = bounds.height();
+        width180 = bounds.width();
+        height180 = bounds.height();
 
         textPaint.getTextBounds("270", 0, 3, bounds);
-        width2700 = bounds.width();
-        height2700 = bounds.height();
+        width270 = bounds.width();
+        height270 = bounds.height();
     }
 
     @Override
@@ -139,11 +139,11 @@ public class LuxmeterView extends View {
         canvas.drawText("0", centerX - circleRadius - margin / 3 - width0, centerY + height0 / 2, textPaint);
         // Labels sit margin/3 outside the circle. drawText takes the baseline, so half the text
         // height centres it vertically.
-        canvas.drawText("180", centerX + circleRadius + margin / 3, centerY + height1800 / 2, textPaint);
+        canvas.drawText("180", centerX + circleRadius + margin / 3, centerY + height180 / 2, textPaint);
         // Shifted left by half its width to centre over the top.
-        canvas.drawText("90", centerX - width900 / 2, centerY - circleRadius - margin / 3, textPaint);
+        canvas.drawText("90", centerX - width90 / 2, centerY - circleRadius - margin / 3, textPaint);
         // Baseline pushed down by the text height so the whole label sits below the circle.
-        canvas.drawText("270", centerX - width2700 / 2, centerY + circleRadius + margin / 3 + height2700, textPaint);
+        canvas.drawText("270", centerX - width270 / 2, centerY + circleRadius + margin / 3 + height270, textPaint);
     }
 
     /**
